@@ -48,7 +48,10 @@ import com.adyen.checkout.card.CardConfiguration;
 import com.adyen.checkout.components.model.PaymentMethodsApiResponse;
 import com.adyen.checkout.components.model.payments.Amount;
 import com.adyen.checkout.core.api.Environment;
+import com.adyen.checkout.dropin.DropIn;
 import com.adyen.checkout.dropin.DropInConfiguration;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.stripe.android.paymentsheet.PaymentSheet;
 import com.stripe.android.paymentsheet.PaymentSheetResult;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -60,6 +63,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -196,7 +200,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			// Canceled results do nothing. Only a Completed result places the order.
 			if (!(paymentSheetResult instanceof PaymentSheetResult.Canceled)) {
 				if (paymentSheetResult instanceof PaymentSheetResult.Failed) {
-					((PaymentSheetResult.Failed) paymentSheetResult).a();
+					((PaymentSheetResult.Failed) paymentSheetResult).getError();
 				}
 				else if (paymentSheetResult instanceof PaymentSheetResult.Completed) {
 
@@ -373,6 +377,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		paySupplierButton.setOnClickListener(this);
 		poAuthButton.setOnClickListener(this);
 		saveQuoteButton.setOnClickListener(this);
+		v.findViewById(R.id.btnNextSupplier).setOnClickListener(this);
 		btnApply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -800,7 +805,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 						loadCheckoutSummary();
 					}else if(checkResponse.getStatus().equalsIgnoreCase("Fail")){
 						checkout.hideProgressDialog();
-						new InfoDialog(checkout, checkResponse.getTitle(),checkResponse.getMessage(), checkResponse.getPositiveButton(), checkResponse.getNegativeButton(), "");
+						new InfoDialog(checkout, checkResponse.getTitle(),checkResponse.getMessage(), checkResponse.getPositiveButtonText(), checkResponse.getNegativeButtonText(), "");
 					}
 				}
 			}
@@ -823,7 +828,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		List<NameValuePair> arrModuleEntity = new ArrayList<NameValuePair>();
 		arrModuleEntity.add(new BasicNameValuePair("p_module", "CheckoutSummary"));
 		arrModuleEntity.add(new BasicNameValuePair("p_usr_id", checkout.getUserId()));
-		arrModuleEntity.add(new BasicNameValuePair("p_msg", RequestMessages.checkoutSummary()));
+		arrModuleEntity.add(new BasicNameValuePair("p_msg", RequestMessages.checkoutSummaryMessage()));
 		new ApiRequest(checkout, arrModuleEntity, "CheckoutSummary", new ApiCallback() {
 
 			@Override
@@ -975,7 +980,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 					if(object != null){
 
 						String response = object.toString();
-						PaymentMethodsApiResponse paymentMethodsResponse = new JsonParser().fromJson(response.toString(), PaymentMethodsApiResponse.class);
+						PaymentMethodsApiResponse paymentMethodsResponse = new Gson().fromJson(response.toString(), PaymentMethodsApiResponse.class);
 
 						int size = paymentMethodsResponse.getPaymentMethods().size();
 
@@ -985,10 +990,10 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 
 						CardConfiguration cardConfiguration = new CardConfiguration.Builder(getActivity(), checkoutBean.getAdyenClientKey())
-								.t(true)
-								.setEnvironment(checkoutBean.getPaymentEnvironment().equalsIgnoreCase("LIVE") ? Environment.c : Environment.b)
+								.setHolderNameRequired(true)
+								.setEnvironment(checkoutBean.getPaymentEnvironment().equalsIgnoreCase("LIVE") ? Environment.LIVE : Environment.TEST)
 								.setShopperLocale(Locale.ENGLISH)
-								.a();
+								.build();
 
 
 						CloudOrderBean cloudOrderBean = new CloudOrderBean();
@@ -1022,13 +1027,13 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 						DropInConfiguration dropInConfiguration =  new DropInConfiguration.Builder(getActivity(), SwiftcloudDropInService.class, checkoutBean.getAdyenClientKey())
 								.setAmount(amount)
-								.setEnvironment(checkoutBean.getPaymentEnvironment().equalsIgnoreCase("LIVE") ? Environment.c : Environment.b)
+								.setEnvironment(checkoutBean.getPaymentEnvironment().equalsIgnoreCase("LIVE") ? Environment.LIVE : Environment.TEST)
 								.setShopperLocale(Locale.ENGLISH)
 								.addCardConfiguration(cardConfiguration)
-								.a();
+								.build();
 
 
-						DropInStarter.startPayment(getActivity(), paymentMethodsResponse, dropInConfiguration, intent);
+						DropIn.startPayment(getActivity(), paymentMethodsResponse, dropInConfiguration, intent);
 
 
 					}else{
@@ -1184,7 +1189,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		List<NameValuePair> arrModuleEntity = new ArrayList<NameValuePair>();
 		arrModuleEntity.add(new BasicNameValuePair("p_module", "ListDeliveryAddresses"));
 		arrModuleEntity.add(new BasicNameValuePair("p_usr_id", checkout.getUserId()));
-		arrModuleEntity.add(new BasicNameValuePair("p_msg", RequestMessages.listDeliveryAddresses( checkoutBean.getCloudUserIdForSupplier(), checkoutBean.getSupplierReference())));
+		arrModuleEntity.add(new BasicNameValuePair("p_msg", RequestMessages.listDeliveryAddressesMessage( checkoutBean.getCloudUserIdForSupplier(), checkoutBean.getSupplierReference())));
 
 		new ApiRequest(checkout, arrModuleEntity, "ListDeliveryAddresses", new ApiCallback() {
 			@Override
@@ -1208,7 +1213,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		List<NameValuePair> arrModuleEntity = new ArrayList<NameValuePair>();
 		arrModuleEntity.add(new BasicNameValuePair("p_module", "DeliveryDates"));
 		arrModuleEntity.add(new BasicNameValuePair("p_usr_id", checkout.getUserId()));
-		arrModuleEntity.add(new BasicNameValuePair("p_msg", RequestMessages.deliveryDates(checkoutBean.getCloudUserIdForSupplier(), checkoutBean.getSupplierReference())));
+		arrModuleEntity.add(new BasicNameValuePair("p_msg", RequestMessages.deliveryDatesMessage(checkoutBean.getCloudUserIdForSupplier(), checkoutBean.getSupplierReference())));
 
 		new ApiRequest(checkout, arrModuleEntity, "DeliveryDates", new ApiCallback() {
 			@Override
@@ -1226,7 +1231,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 							// instead of a picker.
 							if(deliveryDatesResponse.getDeliveryStep().equalsIgnoreCase("Delivery Options")){								
 								FragmentTransaction ft= checkout.getSupportFragmentManager()
-										.p();
+										.beginTransaction();
 								ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left,
 										R.anim.exit_to_right);
 
@@ -1237,9 +1242,9 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 								args.putString("purpose", "dateUpdate");
 								args.putSerializable("obj", checkoutBean);
 								containerContent.setArguments(args);
-								ft.q(R.id.frame, containerContent);
-								ft.f(null);																
-								ft.h();
+								ft.replace(R.id.frame, containerContent);
+								ft.addToBackStack(null);																
+								ft.commit();
 
 							}
 
@@ -1459,7 +1464,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 						PaymentSheet.BillingDetails billingDetails = new PaymentSheet.BillingDetails.Builder()
 								.address(address)
-								.b();	
+								.build();	
 						// Kept so placeOrderRequest can send the payment intent id with the order
 						// once the sheet completes.
 						stripePaymentIntent = paymentResponse.getPaymentIntentId();
@@ -1467,12 +1472,12 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 						PaymentSheet.Configuration configuration = new PaymentSheet.Configuration.Builder(paymentResponse.getCustomerId())
 								.customer(customerConfiguration)
-								.a(true)
+								.allowsDelayedPaymentMethods(true)
 								.defaultBillingDetails(billingDetails)
-								.b();
+								.build();
 
 
-						paymentSheet.a(paymentResponse.getClientSecret(), configuration);
+						paymentSheet.presentWithPaymentIntent(paymentResponse.getClientSecret(), configuration);
 
 	
 
@@ -1707,12 +1712,12 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			// showNextSupplier runs first, so the new CheckoutFragment reads the next supplier's
 			// bean in bindViews.
 			checkout.showNextSupplier();
-			ft = checkout.getSupportFragmentManager().p();
+			ft = checkout.getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left,
 					0);
-			ft.q(R.id.frame, new CheckoutFragment());
-			ft.f(null);
-			ft.h();
+			ft.replace(R.id.frame, new CheckoutFragment());
+			ft.addToBackStack(null);
+			ft.commit();
 			break;
 		case R.id.btnSubmitOrderForSupplier:
 
@@ -1728,7 +1733,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			break;
 		case R.id.relDeliveryInstructions:
 			ft = checkout.getSupportFragmentManager()
-					.p();
+					.beginTransaction();
 			ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left,
 					R.anim.exit_to_right);
 			containerContent = new DeliveryOptionsFragment();
@@ -1743,16 +1748,16 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				args.putString("fromCollection", "Y");
 			}
 			containerContent.setArguments(args);
-			ft.r(R.id.frame, containerContent, "updateFragment");
-			ft.f(null);
-			ft.h();
+			ft.replace(R.id.frame, containerContent, "updateFragment");
+			ft.addToBackStack(null);
+			ft.commit();
 
 
 			break;
 
 		case R.id.relDeliveryAddress:
 			ft = checkout.getSupportFragmentManager()
-					.p();
+					.beginTransaction();
 			ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left,
 					R.anim.exit_to_right);
 			containerContent = new DeliveryOptionsFragment();
@@ -1762,10 +1767,10 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			args.putString("purpose", "addressUpdate");
 			args.putSerializable("obj", checkoutBean);
 			containerContent.setArguments(args);
-			ft.q(R.id.frame, containerContent);
+			ft.replace(R.id.frame, containerContent);
 			ft.setCustomAnimations(R.anim.right_in, R.anim.left_out);
-			ft.f(null);																
-			ft.h();
+			ft.addToBackStack(null);																
+			ft.commit();
 			break;
 		case R.id.relDeliveryDateMessage:
 			loadDeliveryDates();
@@ -1773,7 +1778,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 		case R.id.relCollectionDetailsValue:
 			ft = checkout.getSupportFragmentManager()
-					.p();
+					.beginTransaction();
 			ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left,
 					R.anim.exit_to_right);
 			containerContent = new DeliveryOptionsFragment();
@@ -1784,10 +1789,10 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			args.putString("fromCollection", "Y");
 			args.putSerializable("obj", checkoutBean);
 			containerContent.setArguments(args);
-			ft.q(R.id.frame, containerContent);
+			ft.replace(R.id.frame, containerContent);
 			ft.setCustomAnimations(R.anim.right_in, R.anim.left_out);
-			ft.f(null);																
-			ft.h();
+			ft.addToBackStack(null);																
+			ft.commit();
 			break;	 
 		case R.id.relCollectionLocationDetailsValue:
 		case R.id.txtContactNametxtCollectionLocationDetails:
@@ -2400,18 +2405,18 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 					dpd.initialize(this, year, month, day);
 
 
-				dpd.o(false);
+				dpd.setThemeDark(false);
 				// maxDate and minDate come from the last and first available dates.
 				Calendar maxDate = Calendar.getInstance();
 				maxDate.setTime(selectedDate2);
-				dpd.l(maxDate);
+				dpd.setMaxDate(maxDate);
 
 
 				Calendar minDate = Calendar.getInstance();
 				minDate.setTime(d1);
-				dpd.m(minDate);	
+				dpd.setMinDate(minDate);	
 
-				dpd.h(timeZoneName);	
+				dpd.setTimeZone(TimeZone.getTimeZone(timeZoneName));	
 
 				// Each missing day is parsed back with sdf into its own Calendar entry, one per
 				// unavailable day.
@@ -2422,7 +2427,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 					cal3.setTime(d2);
 					missingCalArray[i] = cal3;
 				}
-				dpd.j(missingCalArray);
+				dpd.setDisabledDays(missingCalArray);
 				dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
 
 			}
@@ -2577,7 +2582,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 						loadCheckoutSummary();
 
 					}else if(checkBean.getStatus().equalsIgnoreCase("Fail")){
-						new InfoDialog(checkout, checkBean.getTitle(),checkBean.getMessage(), checkBean.getPositiveButton(), checkBean.getNegativeButton(), "", new DialogListener() {
+						new InfoDialog(checkout, checkBean.getTitle(),checkBean.getMessage(), checkBean.getPositiveButtonText(), checkBean.getNegativeButtonText(), "", new DialogListener() {
 							
 							@Override
 							public void onPositiveClick(String tag, String message) {

@@ -183,8 +183,8 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 		});
 		// Translations are applied only when the title flag equals "Y" in any case and the session
 		// holds translations.
-		if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getTitleFlag())) {
-			if (SwiftCloudApplication.getInstance().settings.getTitleFlag().equalsIgnoreCase("Y")
+		if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getTranslationFlag())) {
+			if (SwiftCloudApplication.getInstance().settings.getTranslationFlag().equalsIgnoreCase("Y")
 					&& SwiftCloudApplication.getInstance().getSession().getTranslations() != null) {
 				CheckoutUtils.applyTranslations(
 						translatableViews, SwiftCloudApplication.getInstance().getSession().getTranslations());
@@ -214,8 +214,8 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 	}
 	public final void setLayoutSize(RelativeLayout lay) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) lay.getLayoutParams();
-		lp.height = app.getLayoutSize();
-		lp.width = app.getLayoutSize();
+		lp.height = app.getHeaderButtonSize();
+		lp.width = app.getHeaderButtonSize();
 		lay.setLayoutParams(lp);
 	}
 
@@ -230,8 +230,8 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 			basketCountText.setVisibility(View.VISIBLE);
 			basketCountText.setText(basketCount);
 			try{
-				if(SwiftCloudApplication.getInstance().basketColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().basketColor)){
-				 ((GradientDrawable)basketCountText.getBackground()).setColor(Color.parseColor(SwiftCloudApplication.getInstance().basketColor));
+				if(SwiftCloudApplication.getInstance().basketCountColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().basketCountColor)){
+				 ((GradientDrawable)basketCountText.getBackground()).setColor(Color.parseColor(SwiftCloudApplication.getInstance().basketCountColor));
 				}
 			}catch(Throwable th){
 				th.printStackTrace();
@@ -247,7 +247,7 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 	}
 
 	@Override
-	public void onResponse(String method, Object response,
+	public void onSuccess(String method, Object response,
 			ArrayList<?> extraData) {
 		try {
 			dismissProgress();
@@ -343,7 +343,7 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 			onBackPressed();
 			break;
 		case R.id.relBasketCount:
-			app.setBasketFlag(false);
+			app.setBasketUpdated(false);
 			startActivity(new Intent(activity, Basket.class));
 			overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			break;

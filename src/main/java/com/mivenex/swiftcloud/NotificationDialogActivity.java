@@ -104,7 +104,7 @@ public class NotificationDialogActivity extends Activity implements ApiCallback,
 	}
 
 	@Override
-	public void onResponse(String method, Object response,
+	public void onSuccess(String method, Object response,
 			ArrayList<?> extraData) {
 		// The badge update is attempted first, and its failures are caught. The notification is
 		// cancelled and the screen closed whatever the response held.

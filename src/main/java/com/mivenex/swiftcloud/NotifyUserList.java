@@ -75,7 +75,7 @@ public class NotifyUserList extends Activity implements MessageListener, ApiCall
 	}
 
 	@Override
-	public void onResponse(String method, Object response,
+	public void onSuccess(String method, Object response,
 			ArrayList<?> extraData) {
 		dismissProgress();
 		if(method.equalsIgnoreCase("NotifyUpdate")){

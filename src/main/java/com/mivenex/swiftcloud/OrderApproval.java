@@ -193,8 +193,8 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
 
         // Order type "O" shows the option code in the delivery line. Every other type shows the
         // delivery date. The summary refresh always writes the date.
-        if(checkoutBean.getOrderType().equalsIgnoreCase("O")){
-            estimatedDeliveryText.setText(Html.fromHtml("Delivery&nbsp;&nbsp;<font color=\"#35B44B\">" + checkoutBean.getOptionCode() +
+        if(checkoutBean.getDeliveryType().equalsIgnoreCase("O")){
+            estimatedDeliveryText.setText(Html.fromHtml("Delivery&nbsp;&nbsp;<font color=\"#35B44B\">" + checkoutBean.getDeliveryOptionCode() +
                     "</font><font color=\"#c1c1c1\">  </font>"));
         }else{
             estimatedDeliveryText.setText(Html.fromHtml("Delivery&nbsp;&nbsp;<font color=\"#35B44B\">" + checkoutBean.getDeliveryDate() +
@@ -366,7 +366,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                 if (result != null) {
                     CheckoutResponse checkoutResponse = (CheckoutResponse) result;
                     if (checkoutResponse.getStatus().equalsIgnoreCase("Ok")) {
-                        ArrayList<CheckoutBean> mListCheckout = checkoutResponse.getCheckoutList();
+                        ArrayList<CheckoutBean> mListCheckout = checkoutResponse.getCheckoutBeans();
                         // An index past the end of the returned list leaves the current bean and
                         // the displayed date unchanged.
                         if (supplierIndex < mListCheckout.size()) {
@@ -400,7 +400,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
             List<NameValuePair> listParams = new ArrayList<>();
             listParams.add(new BasicNameValuePair("p_module", "DeliveryDates"));
             listParams.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
-            listParams.add(new BasicNameValuePair("p_msg", RequestMessages.deliveryDatesMessage(checkoutBean.getSupplierCode(), checkoutBean.getSupplierId())));
+            listParams.add(new BasicNameValuePair("p_msg", RequestMessages.deliveryDatesMessage(checkoutBean.getCloudUserIdForSupplier(), checkoutBean.getSupplierReference())));
             new ApiRequest(activity, listParams, "DeliveryDates", new ApiCallback() {
                 @Override
                 public void onError(String tag, Exception e) {
@@ -415,28 +415,28 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                             if (response.getStatus().equalsIgnoreCase("Ok")) {
                                 // Saved so that updateSupplierBasket can decide whether to send
                                 // the picked date.
-                                deliveryStage = response.getDeliveryMode();
+                                deliveryStage = response.getDeliveryStep();
                                 // "Delivery Options" opens a fragment instead of the date picker.
                                 // The comparison ignores case.
-                                if (response.getDeliveryMode().equalsIgnoreCase("Delivery Options")) {
-                                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().p();
+                                if (response.getDeliveryStep().equalsIgnoreCase("Delivery Options")) {
+                                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                                     fragmentTransaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                                     Fragment myFragment = new DeliveryOptionsFragment();
                                     Bundle bundle = new Bundle();
                                     // The fragment gets the current option code and date, the
                                     // purpose "dateUpdate" and the whole bean.
-                                    bundle.putString("optionCode", checkoutBean.getOptionCode());
+                                    bundle.putString("optionCode", checkoutBean.getDeliveryOptionCode());
                                     bundle.putString("deliveryDate", checkoutBean.getDeliveryDate());
                                     bundle.putString("purpose", "dateUpdate");
                                     bundle.putSerializable("obj", checkoutBean);
                                     myFragment.setArguments(bundle);
-                                    fragmentTransaction.q(R.id.frame, myFragment);
-                                    fragmentTransaction.f(null);
-                                    fragmentTransaction.h();
-                                } else if (response.getDeliveryMode().equalsIgnoreCase("Delivery Dates")) {
-                                    if (response.getRangeFlag().equalsIgnoreCase("N")) {
+                                    fragmentTransaction.replace(R.id.frame, myFragment);
+                                    fragmentTransaction.addToBackStack(null);
+                                    fragmentTransaction.commit();
+                                } else if (response.getDeliveryStep().equalsIgnoreCase("Delivery Dates")) {
+                                    if (response.getAllDatesAvailable().equalsIgnoreCase("N")) {
                                         //Date Based
-                                        ArrayList<String> mListDates = response.getDates();
+                                        ArrayList<String> mListDates = response.getAvailableDates();
                                         if (mListDates != null) {
                                             // An empty date list opens no picker, but the
                                             // addresses still load below.
@@ -534,7 +534,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
         List<NameValuePair> listParams = new ArrayList<>();
         listParams.add(new BasicNameValuePair("p_module", "ListDeliveryAddresses"));
         listParams.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
-        listParams.add(new BasicNameValuePair("p_msg", RequestMessages.listDeliveryAddressesMessage(checkoutBean.getSupplierCode(), checkoutBean.getSupplierId())));
+        listParams.add(new BasicNameValuePair("p_msg", RequestMessages.listDeliveryAddressesMessage(checkoutBean.getCloudUserIdForSupplier(), checkoutBean.getSupplierReference())));
         new ApiRequest(activity, listParams, "ListDeliveryAddresses", new ApiCallback() {
             @Override
             public void onError(String tag, Exception e) {
@@ -562,8 +562,8 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
 
         String county = checkoutBean.getCounty();
 
-        String phone = checkoutBean.getPhone();
-        String email = checkoutBean.getEmail();
+        String phone = checkoutBean.getContactNumber();
+        String email = checkoutBean.getContactEmail();
 
         String notes = checkoutBean.getNotes();
 
@@ -578,7 +578,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
         List<NameValuePair> listParams = new ArrayList<>();
         listParams.add(new BasicNameValuePair("p_module", "UpdateSupplierBasket"));
         listParams.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
-        listParams.add(new BasicNameValuePair("p_msg", RequestMessages.updateSupplierBasketMessage(checkoutBean.getSupplierId(), previousDelivery, vendorPartnerId, address, addressLine1, addressLine2, country, county, "", date, phone, email, notes, "", poNumber, "", "", null, null, null, checkoutBean.getDeliveryMinDays(), checkoutBean.getDeliveryMaxDays(), null, null)));
+        listParams.add(new BasicNameValuePair("p_msg", RequestMessages.updateSupplierBasketMessage(checkoutBean.getSupplierReference(), previousDelivery, vendorPartnerId, address, addressLine1, addressLine2, country, county, "", date, phone, email, notes, "", poNumber, "", "", null, null, null, checkoutBean.getDeliveryMinDays(), checkoutBean.getDeliveryMaxDays(), null, null)));
 
         new ApiRequest(activity, listParams, "UpdateSupplierBasket", new ApiCallback() {
 
@@ -641,7 +641,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                     year = cal.get(Calendar.YEAR);
                 }
 
-                String themeColor = SwiftCloudApplication.getInstance().appTheme.getColorCode();
+                String themeColor = SwiftCloudApplication.getInstance().getThemeColor();
 
                 // The dialog is created once and then re-initialised on later openings with the
                 // new start day.
@@ -652,18 +652,18 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                             , year, month, day);
                 }
 
-                datePicker.o(false);
+                datePicker.setThemeDark(false);
                 // maxDate is built from the last offered date and minDate from the first. The time
                 // of day comes from the parsed date, so both are at midnight.
                 Calendar maxDate = Calendar.getInstance();
                 maxDate.setTime(lastDeliveryDate);
-                datePicker.l(maxDate);
+                datePicker.setMaxDate(maxDate);
 
                 Calendar minDate = Calendar.getInstance();
                 minDate.setTime(firstDeliveryDate);
-                datePicker.m(minDate);
+                datePicker.setMinDate(minDate);
 
-                datePicker.h(themeColor);
+                datePicker.setAccentColor(themeColor);
 
                 // One Calendar for each day found missing between the bounds. When every day is
                 // offered the array is empty.
@@ -676,7 +676,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                     disabledDays[i] = cal;
                 }
 
-                datePicker.j(disabledDays);
+                datePicker.setDisabledDays(disabledDays);
                 datePicker.show(getFragmentManager(), "Datepickerdialog");
             }
 

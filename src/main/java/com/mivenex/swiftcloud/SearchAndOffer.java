@@ -64,7 +64,6 @@ import unnamed.InfoDialog;
 import unnamed.LoadingDialog;
 import unnamed.OfferGroup;
 import unnamed.PermissionHelper;
-import unnamed.PermissionUtils;
 import unnamed.Product;
 import unnamed.ProductAdapter;
 import unnamed.ProductListener;
@@ -276,14 +275,14 @@ public class SearchAndOffer extends BaseActivity implements
 								new DialogListener() {
 
 									@Override
-									public void onPositive(
+									public void onPositiveClick(
 											final String aCaller,
 											final String aUsageCode) {
 
 									}
 
 									@Override
-									public void onNegative(
+									public void onNegativeClick(
 											final String aCaller,
 											final String aUsageCode) {
 
@@ -461,7 +460,7 @@ public class SearchAndOffer extends BaseActivity implements
 			// Runtime camera permission is checked only from Android 6.0 on. Older versions grant
 			// it at install.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (PermissionUtils.checkPermission(this,
+				if (PermissionHelper.checkPermission(this,
 						Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					permissionOk = true;
 				} else {
@@ -827,11 +826,11 @@ public class SearchAndOffer extends BaseActivity implements
 	}
 
 	@Override
-	public void onPositive(final String aCaller, final String aResponse) {
+	public void onPositiveClick(final String aCaller, final String aResponse) {
 	}
 
 	@Override
-	public void onNegative(final String aCaller, final String aResponse) {
+	public void onNegativeClick(final String aCaller, final String aResponse) {
 
 	}
 
@@ -890,7 +889,7 @@ public class SearchAndOffer extends BaseActivity implements
 						new DialogListener() {
 
 							@Override
-							public void onPositive(final String aCaller,
+							public void onPositiveClick(final String aCaller,
 									final String aUsageCode) {
 
 								startBarcodeScan();
@@ -898,7 +897,7 @@ public class SearchAndOffer extends BaseActivity implements
 							}
 
 							@Override
-							public void onNegative(final String aCaller,
+							public void onNegativeClick(final String aCaller,
 									final String aUsageCode) {
 
 							}
@@ -993,7 +992,7 @@ public class SearchAndOffer extends BaseActivity implements
 			public void onClick(final View view) {
 
 				if (slidingMenu != null)
-					slidingMenu.n();
+					slidingMenu.toggle();
 
 			}
 		});
@@ -1008,13 +1007,13 @@ public class SearchAndOffer extends BaseActivity implements
 
 				&& SwiftCloudApplication.getInstance().settings
 						.getTranslationFlag().equalsIgnoreCase("Y")) {
-			if (SwiftCloudApplication.getInstance().getLocaleSettings()
-					.getLanguageCode() != null) {
+			if (SwiftCloudApplication.getInstance().getSession()
+					.getTranslations() != null) {
 				CheckoutUtils.applyTranslations(
 						viewsById,
 
-						SwiftCloudApplication.getInstance().getLocaleSettings()
-								.getLanguageCode());
+						SwiftCloudApplication.getInstance().getSession()
+								.getTranslations());
 			}
 		}
 
@@ -1036,6 +1035,12 @@ public class SearchAndOffer extends BaseActivity implements
 			}
 		}
 
+		// The offer groups load into the supplier list; onSuccess handles "Summaryoffers".
+		List<NameValuePair> offerParams = new ArrayList<NameValuePair>();
+		offerParams.add(new BasicNameValuePair("p_module", "Summaryoffers"));
+		offerParams.add(new BasicNameValuePair("p_usr_id", userId));
+		offerParams.add(new BasicNameValuePair("p_msg", RequestMessages.basicMessage()));
+		new ApiRequest(activity, offerParams, "Summaryoffers").execute();
 	}
 
 	public final void setupSlidingMenu() {
@@ -1100,16 +1105,16 @@ public class SearchAndOffer extends BaseActivity implements
 						&& SwiftCloudApplication.getInstance().settings
 								.getTranslationFlag().equalsIgnoreCase("Y")) {
 
-					if (SwiftCloudApplication.getInstance().getLocaleSettings()
-							.getLanguageCode() != null) {
+					if (SwiftCloudApplication.getInstance().getSession()
+							.getTranslations() != null) {
 
 						CheckoutUtils
 								.applyTranslations(
 										viewsById,
 										SwiftCloudApplication
 												.getInstance()
-												.getLocaleSettings()
-												.getLanguageCode());
+												.getSession()
+												.getTranslations());
 					}
 
 				}
@@ -1156,7 +1161,7 @@ public class SearchAndOffer extends BaseActivity implements
 
 				@Override
 				public void onClick(final View view) {
-					slidingMenu.l(true);
+					slidingMenu.showMenu(true);
 				}
 			});
 
@@ -1166,7 +1171,7 @@ public class SearchAndOffer extends BaseActivity implements
 				public void onClick(final View view) {
 
 					performSearch(true);
-					slidingMenu.n();
+					slidingMenu.toggle();
 				}
 			});
 
@@ -1280,13 +1285,13 @@ public class SearchAndOffer extends BaseActivity implements
 						new DialogListener() {
 
 							@Override
-							public void onPositive(final String aCaller,
+							public void onPositiveClick(final String aCaller,
 									final String aUsageCode) {
 
 							}
 
 							@Override
-							public void onNegative(final String aCaller,
+							public void onNegativeClick(final String aCaller,
 									final String aUsageCode) {
 
 							}
@@ -1503,7 +1508,7 @@ public class SearchAndOffer extends BaseActivity implements
 
 		// When this check fails, no views are looked up and no receiver is registered, so the
 		// handlers that use them are not set up.
-		if (CheckoutUtils.isValid(this)) {
+		if (CheckoutUtils.checkSession(this)) {
 			initViews();
 
 		}

@@ -115,9 +115,9 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.signup_step_one);
 		
-		// Views, listeners and the finish receiver are set up only when canStart allows it.
+		// Views, listeners and the finish receiver are set up only when a network is available.
 		// Otherwise the layout is shown with nothing wired to it.
-		if(CheckoutUtils.canStart(this)){
+		if(CheckoutUtils.isNetworkAvailable(this)){
 			initViews();
 		}
 	}
@@ -455,9 +455,9 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 				startActivity(call);
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			} else if (response.getStatus().equalsIgnoreCase("Fail")){
-				// The module is passed to the dialog so onPrimaryAction and onSecondaryAction can
+				// The module is passed to the dialog so onPositiveClick and onNegativeClick can
 				// tell which request the button press belongs to.
-				new InfoDialog(activeContext, response.getTitle(), response.getMessage(), response.getFirstButtonText(), response.getSecondButtonText(), module);
+				new InfoDialog(activeContext, response.getTitle(), response.getMessage(), response.getPositiveButtonText(), response.getNegativeButtonText(), module);
 			}
 		} else if(module.equalsIgnoreCase("ValidateCompanyName") &&
 				apiResponse != null){
@@ -467,7 +467,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 					// Only the CheckWithUser action asks the user; other Ok responses accept the
 					// name silently.
 					if(response.getAction().equalsIgnoreCase("CheckWithUser")){
-						new InfoDialog(activeContext, response.getTitle(), response.getMessage(), response.getFirstButtonText(), response.getSecondButtonText(), module);
+						new InfoDialog(activeContext, response.getTitle(), response.getMessage(), response.getPositiveButtonText(), response.getNegativeButtonText(), module);
 					}
 				}
 			}
@@ -475,13 +475,13 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 			ApiResponse response = (ApiResponse)apiResponse;
 			if(response.getStatus() != null && response.getStatus().equalsIgnoreCase("Fail")){
 				emailInput.requestFocus();
-				new InfoDialog(activeContext, response.getTitle(), response.getMessage(), response.getFirstButtonText(), response.getSecondButtonText(), module);
+				new InfoDialog(activeContext, response.getTitle(), response.getMessage(), response.getPositiveButtonText(), response.getNegativeButtonText(), module);
 			}
 		}
 	}
 
 	@Override
-	public void onFailure(String reason, Exception e) {
+	public void onError(String reason, Exception e) {
 		
 	}
 	
@@ -497,7 +497,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 	}
 
 	@Override
-	public void onPrimaryAction(String module, String text) {
+	public void onPositiveClick(String module, String text) {
 		// The primary button keeps the user on the company name so it can be changed.
 		if(module.equalsIgnoreCase("ValidateCompanyName")){
 			companyInput.requestFocus();
@@ -505,7 +505,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 	}
 
 	@Override
-	public void onSecondaryAction(String module, String text) {
+	public void onNegativeClick(String module, String text) {
 		// The secondary button accepts the company name and moves on to the first name.
 		if(module.equalsIgnoreCase("ValidateCompanyName")){
 			firstNameInput.requestFocus();

@@ -1,0 +1,64 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mivenex.swiftcloud.SwiftCloudApplication;
+
+import java.util.function.BooleanSupplier;
+
+import swiftcloud.stub.StubServer;
+import unnamed.AccountProvider;
+
+/**
+ * Runs the stub SwiftCloud server in the test JVM and points the app at it. Call {@link #start()}
+ * in each test's @Before: Robolectric makes a new application (and preferences) per test.
+ */
+public final class TestServer {
+
+	/** The seed user with messages and a basket of three suppliers (1002 needs PO approval, 1003 has nothing). */
+	public static final String USER_ID = "1001";
+
+	private static StubServer server;
+
+	private TestServer() {
+	}
+
+	/** Starts the server once per JVM, resets it to the seed data, and signs the app in as {@link #USER_ID}. */
+	public static StubServer start() {
+		return start(USER_ID);
+	}
+
+	public static synchronized StubServer start(String userId) {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		server.reset();
+		SwiftCloudApplication app = SwiftCloudApplication.getInstance();
+		app.serviceUrl = "http://127.0.0.1:" + server.port() + "/swiftcloud";
+		new AccountProvider(app).saveValue("userId", userId);
+		return server;
+	}
+
+	/** Runs the main looper's due tasks until cond holds; fails the test after 10 s. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met within 10 s");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				fail("interrupted while waiting");
+			}
+		}
+	}
+}

@@ -392,7 +392,7 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 	public void sendMessage(String msg) {
 
 		try {
-			// The progress dialog shown here is dismissed in onResponse or onError.
+			// The progress dialog shown here is dismissed in onSuccess or onError.
 			showProgress();
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("p_module", "NotifyResponse"));

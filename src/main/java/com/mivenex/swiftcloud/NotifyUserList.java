@@ -128,7 +128,7 @@ public class NotifyUserList extends Activity implements MessageListener, ApiCall
 	@Override
 	public void onMessageUpdate(NotifyMessage msg) {
 		try {
-			// Recorded before the request so that onResponse knows which item to remove. A second
+			// Recorded before the request so that onSuccess knows which item to remove. A second
 			// tap before the reply overwrites it.
 			selectedMessage = msg;
 			showProgress();

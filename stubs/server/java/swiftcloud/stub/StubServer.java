@@ -246,7 +246,10 @@ public class StubServer {
 
 	// --- Search and offers
 
-	/** Products matching the text (every word, or the exact sku in scan mode), and the active filters when asked. */
+	/**
+	 * Products matching the text (every word, or the exact sku in scan mode), and the active filters when asked, in catalogue
+	 * (seed) order: the app sorts the rows by supplier itself.
+	 */
 	private List<Seed.Product> matches(JsonObject req, boolean useFilters) {
 		String text = str(req, "searchText").trim().toLowerCase(Locale.ROOT);
 		boolean scan = req.has("scanMode") && req.get("scanMode").getAsBoolean();
@@ -257,7 +260,6 @@ public class StubServer {
 			if (hit && (!useFilters || passesFilters(p, req)))
 				found.add(p);
 		}
-		found.sort(Comparator.comparing((Seed.Product p) -> supplier(p.supplier).name).thenComparing(p -> p.description));
 		return found;
 	}
 

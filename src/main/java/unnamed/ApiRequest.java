@@ -99,26 +99,18 @@ public class ApiRequest extends AsyncTask<Void, Void, String> {
 		try {
 			Object[] type = TYPES.get(module);
 			if (type != null) {
-				result = parse(reply, (Class<?>) type[0]);
 				JsonObject json = JsonParser.parseString(reply).getAsJsonObject();
 				if (type[1] != null && json.has((String) type[1])) {
 					list = new Gson().fromJson(json.get((String) type[1]),
 							TypeToken.getParameterized(ArrayList.class, (Class<?>) type[2]).getType());
 				}
-				if (type[0] == null) {
-					result = list;
-				}
+				result = type[0] == null ? list : new Gson().fromJson(json, (Class<?>) type[0]);
 			}
 		} catch (RuntimeException e) {
 			callback.onError(module, e);
 			return;
 		}
 		callback.onSuccess(module, result, list);
-	}
-
-	/** The reply parsed into the given class; null for no class. */
-	public static <T> T parse(String reply, Class<T> resultClass) {
-		return resultClass == null ? null : new Gson().fromJson(reply, resultClass);
 	}
 
 	/** Posts the pairs form-encoded to the service URL and returns the reply. */

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.mivenex.swiftcloud.SwiftCloudApplication;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class PrefetchTask implements Runnable {
 			pairs.add(new BasicNameValuePair("p_module", "BasketCount"));
 			pairs.add(new BasicNameValuePair("p_usr_id", userId));
 			pairs.add(new BasicNameValuePair("p_msg", RequestMessages.userMessage(userId)));
-			UpdateResponse response = ApiRequest.parse(ApiRequest.post(pairs), UpdateResponse.class);
+			UpdateResponse response = new Gson().fromJson(ApiRequest.post(pairs), UpdateResponse.class);
 			SwiftCloudApplication.getInstance().setBasketCount(response.getCount());
 		} catch (Throwable e) {
 			e.printStackTrace();

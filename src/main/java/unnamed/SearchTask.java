@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
 import com.mivenex.swiftcloud.SwiftCloudApplication;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class SearchTask implements Runnable {
 			pairs.add(new BasicNameValuePair("p_usr_id", userId));
 			pairs.add(new BasicNameValuePair("p_msg",
 					RequestMessages.buildProductMessage(query, page, pageSize, scanMode, filters)));
-			SearchResult result = ApiRequest.parse(ApiRequest.post(pairs), SearchResult.class);
+			SearchResult result = new Gson().fromJson(ApiRequest.post(pairs), SearchResult.class);
 			result.setSearchKey(query);
 			SwiftCloudApplication.getInstance().setSearchResult(result);
 			context.sendBroadcast(new Intent("com.swiftcloud.productsearch"));

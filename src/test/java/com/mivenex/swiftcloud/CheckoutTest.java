@@ -1,0 +1,388 @@
+package com.mivenex.swiftcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.mivenex.countryfare.R;
+import com.stripe.android.paymentsheet.PaymentSheet;
+import com.stripe.android.paymentsheet.PaymentSheetResult;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import testsupport.TestServer;
+import unnamed.CheckoutFragment;
+import unnamed.DeliveryOptionsFragment;
+import unnamed.LabelItem;
+import unnamed.LoadingDialog;
+
+/** Checkout and its CheckoutFragment against the stub server (seed user 1001: suppliers HT, BB, NT). */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+	private SwiftCloudApplication app;
+	private Checkout checkout;
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		app = SwiftCloudApplication.getInstance();
+	}
+
+	private CheckoutFragment open() {
+		checkout = Robolectric.buildActivity(Checkout.class).setup().get();
+		idle();
+		return fragment();
+	}
+
+	private CheckoutFragment fragment() {
+		return (CheckoutFragment) checkout.getSupportFragmentManager().findFragmentById(R.id.frame);
+	}
+
+	/** Waits until the screen has a fragment and no request shows the progress dialog. */
+	private void idle() {
+		TestServer.waitFor(() -> checkout.getSupportFragmentManager().findFragmentById(R.id.frame) != null
+				&& !checkout.getProgressDialog().isShowing());
+	}
+
+	private static String text(TextView v) {
+		return v.getText().toString().replace('\u00A0', ' ');
+	}
+
+	private static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/** The latest message dialog, once it is shown (the progress dialog is an AlertDialog too). */
+	private static AlertDialog dialog() {
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps the dialog's positive button (its click is posted to the main looper). */
+	static void ok(AlertDialog d) {
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String message(AlertDialog d) {
+		return shadowOf(d).getMessage().toString();
+	}
+
+	private DatePickerDialog picker() {
+		TestServer.waitFor(() -> checkout.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
+		return (DatePickerDialog) checkout.getFragmentManager().findFragmentByTag("Datepickerdialog");
+	}
+
+	private static String day(Calendar c) {
+		return new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH).format(c.getTime());
+	}
+
+	/** The picker disables exactly the days of the closed weekdays between its first and last day. */
+	static void assertDisabledDays(DatePickerDialog dpd, Integer... closedWeekdays) {
+		Set<String> expected = new TreeSet<>(), disabled = new TreeSet<>();
+		for (Calendar c = (Calendar) dpd.getMinDate().clone(); !c.after(dpd.getMaxDate()); c.add(Calendar.DAY_OF_MONTH, 1))
+			if (Arrays.asList(closedWeekdays).contains(c.get(Calendar.DAY_OF_WEEK)))
+				expected.add(day(c));
+		for (Calendar c : dpd.getDisabledDays() == null ? new Calendar[0] : dpd.getDisabledDays())
+			disabled.add(day(c));
+		assertEquals(expected, disabled);
+	}
+
+	private void assertClosedToMainMenu() {
+		TestServer.waitFor(checkout::isFinishing);
+		assertEquals(MainMenu.class.getName(), shadowOf(checkout).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bindsFirstSupplierBean() {
+		CheckoutFragment f = open();
+		assertEquals("Hillside Timber", text(f.productNameText));
+		assertEquals("Ashby-de-la-Zouch", text(f.supplierAddressLine3Text));
+		assertEquals("Sam Carter", text(f.contactNameText));
+		// 10 x 5.40 + 4 x 4.60 = 72.40, delivery 25.00, VAT 20%
+		assertEquals("Order summary: 14 items", text(f.orderSummaryText));
+		assertEquals("£116.88", text(f.orderTotalValueText));
+		assertEquals("VAT (20%) £19.48", text(f.vatText) + " " + text(f.vatValueText));
+		assertEquals("Delivery £25.00", text(f.deliveryText) + " " + text(f.deliveryValueText));
+		assertTrue(text(f.estimatedDeliveryText).contains(f.checkoutBean.getDeliveryDate()));
+		assertEquals("Submit order", text(f.submitOrderButton));
+		assertTrue(shown(f.submitOrderButton) && shown(f.paySupplierButton) && shown(f.orText));
+		assertFalse(shown(f.poAuthButton) || shown(f.saveQuoteButton));
+	}
+
+	@Test
+	public void priceSettingAndCustomLabels() throws Exception {
+		Field showPrices = app.getUserSettings().getClass().getDeclaredField("showPrices");
+		showPrices.setAccessible(true);
+		showPrices.set(app.getUserSettings(), "N");
+		assertFalse(shown(open().priceContainer));
+		showPrices.set(app.getUserSettings(), "Call us");
+		app.settings.customLabels = "Y";
+		app.getLabelConfig().getLabels().add(new Gson().fromJson("{'id':'275','customText':'Goods'}".replace('\'', '"'), LabelItem.class));
+		CheckoutFragment f = open();
+		for (TextView v : new TextView[] {f.supplierTotalText, f.itemsValueText, f.deliveryValueText, f.vatValueText, f.orderTotalValueText})
+			assertEquals("Call us", text(v));
+		assertEquals("Goods", text(f.itemsText));
+	}
+
+	@Test
+	public void knownPromoCodeLowersTotal() {
+		CheckoutFragment f = open();
+		f.promoCodeEditText.setText("save10");
+		f.btnApply.performClick();
+		idle();
+		// items 72.40 - 7.24 + delivery 25.00, VAT 20%
+		assertEquals("£108.19", text(f.orderTotalValueText));
+		assertTrue(text(f.orderSummaryText).endsWith("code SAVE10 saves £7.24"));
+	}
+
+	@Test
+	public void emptyOrUnknownPromoCode() {
+		CheckoutFragment f = open();
+		f.btnApply.performClick();
+		assertEquals(checkout.getString(R.string.enter_promocode), f.promoCodeEditText.getError().toString());
+		f.promoCodeEditText.setText("NOPE");
+		f.btnApply.performClick();
+		assertEquals("The code NOPE is not valid.", message(dialog()));
+		assertEquals("£116.88", text(f.orderTotalValueText));
+	}
+
+	@Test
+	public void pickedDeliveryDateIsSaved() {
+		CheckoutFragment f = open();
+		f.deliveryDateLayout.performClick();
+		DatePickerDialog dpd = picker();
+		idle();
+		Calendar first = dpd.getMinDate(), last = dpd.getMaxDate();
+		assertEquals(f.checkoutBean.getDeliveryDate(), day(first));
+		assertDisabledDays(dpd, Calendar.SATURDAY, Calendar.SUNDAY);
+		assertEquals(2, f.addressList.size());
+		dpd.onDayOfMonthSelected(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.get(Calendar.DAY_OF_MONTH));
+		dpd.notifyOnDateListener();
+		idle();
+		assertEquals(day(last), f.checkoutBean.getDeliveryDate());
+		assertTrue(text(f.estimatedDeliveryText).contains(day(last)));
+	}
+
+	@Test
+	public void rangeAndOptionDeliverySteps() {
+		open().getView().findViewById(R.id.btnNextSupplier).performClick();
+		idle();
+		CheckoutFragment f = fragment();
+		f.deliveryDateLayout.performClick();
+		DatePickerDialog dpd = picker();
+		assertDisabledDays(dpd);
+		Calendar first = (Calendar) dpd.getMinDate().clone();
+		first.add(Calendar.DAY_OF_MONTH, 8);
+		assertEquals(day(first), day(dpd.getMaxDate()));
+		idle();
+		f.getView().findViewById(R.id.btnNextSupplier).performClick();
+		idle();
+		fragment().deliveryDateLayout.performClick();
+		TestServer.waitFor(() -> checkout.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof DeliveryOptionsFragment);
+		assertEquals("dateUpdate", checkout.getSupportFragmentManager().findFragmentById(R.id.frame).getArguments().getString("purpose"));
+	}
+
+	@Test
+	public void collectionAndBackToDelivery() {
+		CheckoutFragment f = open();
+		f.collectionRadio.performClick();
+		idle();
+		assertTrue(text(f.collectionLocationContactText).startsWith("Hillside Timber Yard"));
+		assertEquals("Collect from the Hillside Timber yard, Ashby: ready in 2 hours.", text(f.deliveryMessageText));
+		assertEquals("£0.00", text(f.deliveryValueText));
+		f.collectionLocationDetailsLayout.performClick();
+		Intent started = shadowOf(checkout).getNextStartedActivityForResult().intent;
+		Activity locations = Robolectric.buildActivity(CollectionLocationsActivity.class, started).setup().get();
+		shadowOf((ListView) locations.findViewById(R.id.listLocations)).performItemClick(1);
+		shadowOf(checkout).receiveResult(started, shadowOf(locations).getResultCode(), shadowOf(locations).getResultIntent());
+		assertTrue(text(f.collectionLocationContactText).startsWith("Brookfield Trade Counter"));
+		assertTrue(shown(f.collectionDateLayout));
+		f.collectionDateLayout.performClick();
+		assertDisabledDays(picker(), Calendar.TUESDAY, Calendar.THURSDAY, Calendar.SATURDAY, Calendar.SUNDAY);
+		idle();
+		f.deliveryRadio.performClick();
+		idle();
+		assertEquals("£25.00", text(f.deliveryValueText));
+		assertFalse(shown(f.deliveryMessageText));
+		assertTrue(shown(f.deliveryAddressLayout));
+	}
+
+	@Test
+	public void offloadAndLiftingChainToggles() {
+		CheckoutFragment f = open();
+		f.offloadRequiredToggle.performClick();
+		assertEquals("Y", checkout.getOffloadRequired());
+		assertEquals("N", checkout.getLiftingChainRequired());
+		assertEquals(R.drawable.on_grey, shadowOf(f.offloadRequiredToggle.getDrawable()).getCreatedFromResId());
+		idle();
+		assertEquals("£40.00", text(f.deliveryValueText));
+		f.liftingChainToggle.performClick();
+		idle();
+		assertEquals("£50.00", text(f.deliveryValueText));
+		f.offloadRequiredToggle.performClick();
+		assertEquals(R.drawable.off_grey, shadowOf(f.offloadRequiredToggle.getDrawable()).getCreatedFromResId());
+		idle();
+		assertEquals("£35.00", text(f.deliveryValueText));
+	}
+
+	@Test
+	public void cashToggleLoadsPdqNumberOnce() {
+		CheckoutFragment f = open();
+		assertTrue(f.cashPaymentToggle.isChecked());
+		f.cashPaymentToggle.performClick();
+		idle();
+		assertEquals("PDQ700001", text(f.pdqNumberText));
+		assertTrue(shown(f.pdqRefLayout));
+		f.cashPaymentToggle.performClick();
+		f.cashPaymentToggle.performClick();
+		assertFalse(checkout.getProgressDialog().isShowing());
+		assertEquals("PDQ700001", text(f.pdqNumberText));
+	}
+
+	@Test
+	public void submitOrderPlacesItAndReturnsToMenu() {
+		CheckoutFragment f = open();
+		f.submitOrderButton.performClick();
+		assertFalse(f.submitOrderButton.isEnabled());
+		AlertDialog d = dialog();
+		assertEquals("Thank you. Order SC100001 has been sent to Hillside Timber.", message(d));
+		ok(d);
+		assertClosedToMainMenu();
+	}
+
+	@Test
+	public void refusedOrderEnablesSubmitAgain() {
+		CheckoutFragment f = open();
+		f.submitOrderButton.performClick();
+		dialog().dismiss();
+		f.submitOrderButton.performClick();
+		TestServer.waitFor(f.submitOrderButton::isEnabled);
+		assertEquals("There is nothing in your basket from this supplier.", message(dialog()));
+		assertFalse(checkout.isFinishing());
+	}
+
+	@Test
+	public void stripePaymentPlacesOrderWhenCompleted() {
+		CheckoutFragment f = open();
+		f.paySupplierButton.performClick();
+		idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog);
+		PaymentSheet.nextResult = new PaymentSheetResult.Completed();
+		f.paySupplierButton.performClick();
+		assertEquals("Thank you. Order SC100001 has been sent to Hillside Timber.", message(dialog()));
+	}
+
+	@Test
+	public void adyenStartsNothingAndCardPaymentClosesOnResult() {
+		open().getView().findViewById(R.id.btnNextSupplier).performClick();
+		idle();
+		fragment().paySupplierButton.performClick();
+		idle();
+		assertNull(shadowOf(checkout).getNextStartedActivity());
+		fragment().getView().findViewById(R.id.btnNextSupplier).performClick();
+		idle();
+		fragment().paySupplierButton.performClick();
+		TestServer.waitFor(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
+		Intent card = shadowOf(checkout).getNextStartedActivityForResult().intent;
+		assertEquals(CardAddressActivity.class.getName(), card.getComponent().getClassName());
+		assertTrue(card.getSerializableExtra("paymentaddress") != null && card.getSerializableExtra("insertintocloud") != null);
+		shadowOf(checkout).receiveResult(card, Activity.RESULT_OK, null);
+		assertTrue(checkout.isFinishing());
+	}
+
+	@Test
+	public void poAuthorisationClosesCheckoutWhenApproved() {
+		TestServer.start("1002");
+		CheckoutFragment f = open();
+		assertTrue(shown(f.poAuthButton));
+		assertFalse(shown(f.submitOrderButton) || shown(f.paySupplierButton) || shown(f.orText));
+		f.poAuthButton.performClick();
+		Intent started = shadowOf(checkout).getNextStartedActivityForResult().intent;
+		assertEquals(0, started.getIntExtra("supplierindex", -1));
+		OrderApproval approval = Robolectric.buildActivity(OrderApproval.class, started).setup().get();
+		approval.poNumberEdit.setText("PO-77");
+		approval.notesEdit.setText("Urgent");
+		approval.submitButton.performClick();
+		ok(dialog());
+		assertTrue(approval.isFinishing());
+		shadowOf(checkout).receiveResult(started, shadowOf(approval).getResultCode(), null);
+		assertTrue(checkout.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
+	}
+
+	@Test
+	public void saveQuoteThenBackToMenu() {
+		app.settings.saveQuoteEnabled = "Y";
+		CheckoutFragment f = open();
+		assertTrue(shown(f.saveQuoteButton));
+		f.saveQuoteButton.performClick();
+		AlertDialog d = dialog();
+		assertEquals("Quote Q5001 saved with 22 items.", message(d));
+		ok(d);
+		assertClosedToMainMenu();
+	}
+
+	@Test
+	public void nextSupplierAndSearchBroadcast() {
+		open().getView().findViewById(R.id.btnNextSupplier).performClick();
+		idle();
+		assertEquals("Brookfield Building Supplies", text(fragment().productNameText));
+		fragment().getView().findViewById(R.id.btnNextSupplier).performClick();
+		idle();
+		assertEquals("Northgate Tools", text(fragment().productNameText));
+		assertTrue(text(fragment().estimatedDeliveryText).contains("STD"));
+		checkout.sendBroadcast(new Intent("com.swiftcloud.search"));
+		assertClosedToMainMenu();
+	}
+
+	@Test
+	public void rowsOpenDeliveryOptions() {
+		open();
+		int[] rows = {R.id.relDeliveryInstructions, R.id.relDeliveryAddress, R.id.relCollectionDetailsValue};
+		String[] purposes = new String[rows.length];
+		for (int i = 0; i < rows.length; i++) {
+			if (i == 2) {
+				fragment().collectionRadio.performClick();
+				idle();
+			}
+			View row = fragment().getView().findViewById(rows[i]);
+			assertTrue(shown(row));
+			row.performClick();
+			idle();
+			Fragment options = checkout.getSupportFragmentManager().findFragmentById(R.id.frame);
+			assertTrue(options instanceof DeliveryOptionsFragment);
+			purposes[i] = options.getArguments().getString("purpose") + options.getArguments().getString("fromCollection", "");
+			checkout.getSupportFragmentManager().popBackStackImmediate();
+		}
+		assertEquals("instructionsUpdate addressUpdate addressUpdateY", String.join(" ", purposes));
+	}
+}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.TimeZone;
 
 /**
  * The app's settings, held in SwiftCloudApplication.settings. Flags are "Y" or "N".
@@ -19,8 +20,11 @@ public class Settings implements Serializable {
 	/** "Y" applies the configured labels (LabelConfig). */
 	public String customLabels = "N";
 	public String saveQuoteEnabled = "N";
-	/** Time zone of the date pickers. */
-	public String timeZoneName = "Europe/London";
+	/**
+	 * Time zone of the date pickers; the device's by default. The checkout builds the picker's bounds
+	 * and disabled days in the device's zone, and the picker matches disabled days in its own zone.
+	 */
+	public String timeZoneName = TimeZone.getDefault().getID();
 
 	public String getTranslationFlag() {
 		return translationFlag;

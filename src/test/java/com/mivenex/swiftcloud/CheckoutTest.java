@@ -29,8 +29,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,15 +122,11 @@ public class CheckoutTest {
 		dpd.notifyOnDateListener();
 	}
 
-	/** The picker disables exactly the days of the closed weekdays between its first and last day. */
+	/** From its first to its last day the picker offers exactly the days that are not on the closed weekdays. */
 	static void assertDisabledDays(DatePickerDialog dpd, Integer... closedWeekdays) {
-		Set<String> expected = new TreeSet<>(), disabled = new TreeSet<>();
 		for (Calendar c = (Calendar) dpd.getMinDate().clone(); !c.after(dpd.getMaxDate()); c.add(Calendar.DAY_OF_MONTH, 1))
-			if (Arrays.asList(closedWeekdays).contains(c.get(Calendar.DAY_OF_WEEK)))
-				expected.add(day(c));
-		for (Calendar c : dpd.getDisabledDays() == null ? new Calendar[0] : dpd.getDisabledDays())
-			disabled.add(day(c));
-		assertEquals(expected, disabled);
+			assertEquals(day(c), Arrays.asList(closedWeekdays).contains(c.get(Calendar.DAY_OF_WEEK)),
+					dpd.isOutOfRange(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)));
 	}
 
 	/** Taps a shown row; returns the purpose (+ fromCollection) DeliveryOptionsFragment got; goes back. */

@@ -307,7 +307,7 @@ public class CheckoutTest {
 		CheckoutFragment f = open();
 		f.paySupplierButton.performClick();
 		idle();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof LoadingDialog); // Canceled: no order, no message
 		PaymentSheet.nextResult = new PaymentSheetResult.Completed();
 		f.paySupplierButton.performClick();
 		assertEquals("Thank you. Order SC100001 has been sent to Hillside Timber.", message(dialog()));

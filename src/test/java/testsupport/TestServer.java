@@ -5,12 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mivenex.swiftcloud.SwiftCloudApplication;
 
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.shadows.ShadowLooper;
 
 import swiftcloud.stub.StubServer;
 import unnamed.AccountProvider;
+import unnamed.ApiRequest;
 
 /**
  * Runs the stub SwiftCloud server in the test JVM and points the app at it. Call {@link #start()}
@@ -60,5 +71,28 @@ public final class TestServer {
 				fail("interrupted while waiting");
 			}
 		}
+	}
+
+	/** Gives replies that no condition waits for time to arrive, then runs the main looper's due tasks. */
+	public static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The messages the server holds for {@link #USER_ID}, as NotifyList answers them. */
+	public static JsonArray messages() throws IOException {
+		List<NameValuePair> pairs = Arrays.<NameValuePair>asList(new BasicNameValuePair("p_module", "NotifyList"),
+				new BasicNameValuePair("p_usr_id", USER_ID));
+		return JsonParser.parseString(ApiRequest.post(pairs)).getAsJsonObject().getAsJsonArray("messages");
+	}
+
+	/** The read flag the server holds for a message of {@link #USER_ID}, null when it has no such message. */
+	public static String readFlag(String id) throws IOException {
+		for (JsonElement m : messages()) {
+			if (m.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return m.getAsJsonObject().get("read").getAsString();
+			}
+		}
+		return null;
 	}
 }

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.mivenex.countryfare.R;
 
@@ -25,8 +23,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.TestServer;
-import unnamed.ApiRequest;
 import unnamed.MessageAdapter;
 import unnamed.MessageItem;
 
@@ -86,25 +81,6 @@ public class MessagesActivityTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** The read flag the server holds for a message of the user, or the message count for id null. */
-	private static String server(String id) throws Exception {
-		List<NameValuePair> pairs = Arrays.<NameValuePair>asList(new BasicNameValuePair("p_module", "NotifyList"),
-				new BasicNameValuePair("p_usr_id", TestServer.USER_ID));
-		int count = 0;
-		for (JsonElement m : JsonParser.parseString(ApiRequest.post(pairs)).getAsJsonObject().getAsJsonArray("messages")) {
-			count++;
-			if (m.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return m.getAsJsonObject().get("read").getAsString();
-			}
-		}
-		return String.valueOf(count);
-	}
-
-	private static void settle() throws InterruptedException {
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void listsMessagesMarksAllReadAndSendsReply() throws Exception {
 		app.getBadgeCounter().setCount(2);
@@ -116,7 +92,7 @@ public class MessagesActivityTest {
 
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		TestServer.waitFor(() -> app.getBadgeCounter().getCount() == 0);
-		assertEquals("Y", server("504"));
+		assertEquals("Y", TestServer.readFlag("504"));
 
 		activity.sendButton.performClick();
 		assertFalse(activity.progressDialog.isShowing());
@@ -127,7 +103,7 @@ public class MessagesActivityTest {
 		List<String> rows = rows(activity);
 		assertEquals(Arrays.asList(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), "Please deliver before 8am"),
 				rows.subList(rows.size() - 2, rows.size()));
-		assertEquals("5", server(null));
+		assertEquals(5, TestServer.messages().size());
 	}
 
 	@Test
@@ -138,8 +114,8 @@ public class MessagesActivityTest {
 		visibleRow(activity.listView, 4).performClick();
 		assertTrue(activity.progressDialog.isShowing());
 		waitForReload(activity);
-		assertEquals("Y", server("503"));
-		assertEquals("N", server("504"));
+		assertEquals("Y", TestServer.readFlag("503"));
+		assertEquals("N", TestServer.readFlag("504"));
 	}
 
 	@Test
@@ -153,7 +129,7 @@ public class MessagesActivityTest {
 		assertTrue(activity.listView.getLastVisiblePosition() < 6);
 		MessageAdapter shown = activity.adapter;
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-		settle();
+		TestServer.settle();
 		assertSame(shown, activity.adapter);
 	}
 

@@ -14,16 +14,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.mivenex.countryfare.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import testsupport.TestServer;
-import unnamed.ApiRequest;
 import unnamed.NotifyMessage;
 
 /** NotifyUserList and NotificationDialogActivity against the stub server (user 1001: messages 503 and 504 unread). */
@@ -74,23 +69,6 @@ public class NotificationScreensTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The read flag the server holds for a message of user 1001. */
-	private static String serverRead(String id) throws Exception {
-		List<NameValuePair> pairs = Arrays.<NameValuePair>asList(new BasicNameValuePair("p_module", "NotifyList"),
-				new BasicNameValuePair("p_usr_id", TestServer.USER_ID));
-		for (JsonElement m : JsonParser.parseString(ApiRequest.post(pairs)).getAsJsonObject().getAsJsonArray("messages")) {
-			if (m.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return m.getAsJsonObject().get("read").getAsString();
-			}
-		}
-		return null;
-	}
-
-	private static void settle() throws InterruptedException {
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void userListMarksTappedMessagesReadUntilNoneRemain() throws Exception {
 		NotifyUserList activity = userList(message("503", TIMBER), message("504", "Saturday deliveries"));
@@ -102,7 +80,7 @@ public class NotificationScreensTest {
 		row.performClick();
 		TestServer.waitFor(() -> activity.adapter.getCount() == 1);
 		assertEquals(1, app.getBadgeCounter().getCount());
-		assertEquals("Y", serverRead("503"));
+		assertEquals("Y", TestServer.readFlag("503"));
 		assertFalse(activity.isFinishing());
 		ShadowLooper.idleMainLooper();
 		assertEquals("Saturday deliveries", text(activity.listView.getChildAt(0), R.id.txtNotifyText));
@@ -154,7 +132,7 @@ public class NotificationScreensTest {
 		activity.closeButton.performClick();
 		TestServer.waitFor(activity::isFinishing);
 		assertEquals(1, app.getBadgeCounter().getCount());
-		assertEquals("Y", serverRead("503"));
+		assertEquals("Y", TestServer.readFlag("503"));
 		ShadowNotificationManager notifications = shadowOf(manager);
 		assertNull(notifications.getNotification(503));
 		assertNotNull(notifications.getNotification(77));
@@ -184,7 +162,7 @@ public class NotificationScreensTest {
 		app.serviceUrl = "http://127.0.0.1:1/swiftcloud";
 		NotificationDialogActivity offline = dialog(message("503", TIMBER));
 		offline.closeButton.performClick();
-		settle();
+		TestServer.settle();
 		assertFalse(offline.isFinishing());
 		app.serviceUrl = url;
 		offline.closeButton.performClick();

@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivenex.countryfare.R;
 import com.mivenex.swiftcloud.MainMenu;
+import com.mivenex.swiftcloud.SearchAndOffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import unnamed.AccountProvider;
 /**
  * The example of the README, outside the default test run: with the stub server running on the
  * app's default service URL, it launches MainMenu in Robolectric, opens each screen it offers and
- * prints what each shows. Run: mvn -o test -Dtest=TryApp -Dsurefire.failIfNoSpecifiedTests=false
+ * prints what each shows (on the search screen after searching "drill"). Run: mvn -o test -Dtest=TryApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryApp {
@@ -37,6 +40,12 @@ public class TryApp {
 			menu.findViewById(button).performClick();
 			Intent next = shadowOf(menu).getNextStartedActivity();
 			Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+			if (screen instanceof SearchAndOffer) {
+				// Search as a user would: type, then the keyboard's search action.
+				EditText search = (EditText) screen.findViewById(R.id.edtSearch);
+				search.setText("drill");
+				search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			}
 			// Let the server's replies arrive and be shown.
 			for (int i = 0; i < 100; i++) {
 				shadowOf(Looper.getMainLooper()).idle();

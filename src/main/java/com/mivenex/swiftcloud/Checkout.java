@@ -37,7 +37,8 @@ public class Checkout extends FragmentActivity implements ApiCallback {
 	private LoadingDialog progressDialog;
 	private ArrayList<CheckoutBean> checkoutBeans = new ArrayList<CheckoutBean>();
 	private int supplierIndex = 0;
-	private CheckoutFragment checkoutFragment;
+	/** The supplier index of the page below each Next entry on the back stack, oldest first. */
+	private final ArrayList<Integer> previousSupplierIndexes = new ArrayList<Integer>();
 	private String promoCode, offloadRequired, liftingChainRequired, supplierCollection;
 	private String deliveryAddress, customerOrderRef, instructions, contactName, contactNumber, contactEmail;
 	private String addressLine1, addressLine2, addressLine3, addressLine4, postCode, companyReference;
@@ -78,23 +79,28 @@ public class Checkout extends FragmentActivity implements ApiCallback {
 		hideProgressDialog();
 	}
 
+	/** Back from a supplier's page that Next added: the page below binds its own supplier again. */
 	@Override
-	public void onAttachFragment(Fragment fragment) {
-		super.onAttachFragment(fragment);
-		if (fragment instanceof CheckoutFragment) {
-			checkoutFragment = (CheckoutFragment) fragment;
+	public void onBackPressed() {
+		if (shownFragment() instanceof CheckoutFragment && !previousSupplierIndexes.isEmpty()) {
+			supplierIndex = previousSupplierIndexes.remove(previousSupplierIndexes.size() - 1);
 		}
+		super.onBackPressed();
+	}
+
+	private Fragment shownFragment() {
+		return getSupportFragmentManager().findFragmentById(R.id.frame);
 	}
 
 	/** The layouts' onClick target: the shown CheckoutFragment handles it. */
 	public void click(View v) {
-		if (checkoutFragment != null) {
-			checkoutFragment.click(v);
+		if (shownFragment() instanceof CheckoutFragment) {
+			((CheckoutFragment) shownFragment()).click(v);
 		}
 	}
 
+	/** Called by a destroyed CheckoutFragment; click(View) finds the shown one itself, so there is nothing to drop. */
 	public void clearCheckoutFragment() {
-		checkoutFragment = null;
 	}
 
 	/** The bean of supplier i, or null past the end. */
@@ -110,8 +116,9 @@ public class Checkout extends FragmentActivity implements ApiCallback {
 		return supplierIndex;
 	}
 
-	/** Moves on to the next supplier; stays on the last one. */
+	/** Moves on to the next supplier; stays on the last one. Back returns to the index before. */
 	public void showNextSupplier() {
+		previousSupplierIndexes.add(supplierIndex);
 		if (supplierIndex < checkoutBeans.size() - 1) {
 			supplierIndex++;
 		}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -357,10 +358,21 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void nextSupplierAndSearchBroadcast() {
+	public void nextSupplierBackAndSearchBroadcast() {
 		open();
 		assertEquals("Brookfield Building Supplies", text(next().productNameText));
-		CheckoutFragment f = next();
+		// the system back brings supplier 1's page back, bound to its own supplier
+		checkout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		checkout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		CheckoutFragment f = fragment();
+		assertEquals("Hillside Timber", text(f.productNameText));
+		assertEquals("£116.88", text(f.orderTotalValueText));
+		f.promoCodeEditText.setText("SAVE10");
+		f.promoCodeButton.performClick();
+		assertEquals("", text(f.promoCodeEditText));
+		next();
+		f = next();
 		assertEquals("Northgate Tools", text(f.productNameText));
 		assertTrue(text(f.estimatedDeliveryText).contains("STD"));
 		checkout.sendBroadcast(new Intent("com.swiftcloud.search"));

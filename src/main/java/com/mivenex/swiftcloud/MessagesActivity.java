@@ -105,7 +105,8 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 	
 	 public void onResume() {
 		super.onResume();
-		updateBasketBadge();
+		// app is set by initViews, which an offline start skips.
+		if (app != null) updateBasketBadge();
 	}
 	 
 	 /**
@@ -115,7 +116,8 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 	 @ Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
-		resetRefreshTimer();
+		// After an offline start there is no list to refresh.
+		if (app != null) resetRefreshTimer();
 	}
 
 	public final void dismissProgress() {
@@ -359,7 +361,7 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 		// When the screen was not opened from the main menu, it starts MainMenu with CLEAR_TOP, so
 		// leaving lands there.
 		if (!fromMainMenu) {
-			Intent mainMenu = new Intent(activity, MainMenu.class);
+			Intent mainMenu = new Intent(MessagesActivity.this, MainMenu.class);
 			mainMenu.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivity(mainMenu);
 		}

@@ -114,7 +114,7 @@ public class NotificationDialogActivity extends Activity implements ApiCallback,
 			if(response!=null){
 			
 				if((((UpdateResponse)response).getStatus() != null && ((UpdateResponse)response).getStatus()
-						.equalsIgnoreCase("Ok")) || TextUtils.isEmpty(((UpdateResponse)response).getCount())){
+						.equalsIgnoreCase("Ok")) && !TextUtils.isEmpty(((UpdateResponse)response).getCount())){
 						int count = Integer.parseInt(((UpdateResponse)response).getCount());
 						if(SwiftCloudApplication.getInstance().getBadgeCounter() != null){
 							SwiftCloudApplication.getInstance().getBadgeCounter().setCount(count);
@@ -151,6 +151,13 @@ public class NotificationDialogActivity extends Activity implements ApiCallback,
 	@Override
 	public void onCountChanged(int count) {
 		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Added in onCreate; a closed dialog is no longer told of count changes.
+		SwiftCloudApplication.getInstance().getDialogListeners().remove(this);
 	}
 	
 }

@@ -87,7 +87,7 @@ public class NotifyUserList extends Activity implements MessageListener, ApiCall
 			
 			try {
 				if((((UpdateResponse)response).getStatus() != null && ((UpdateResponse)response).getStatus()
-						.equalsIgnoreCase("Ok")) || TextUtils.isEmpty(((UpdateResponse)response).getCount())){
+						.equalsIgnoreCase("Ok")) && !TextUtils.isEmpty(((UpdateResponse)response).getCount())){
 						int count = Integer.parseInt(((UpdateResponse)response).getCount());
 						if(SwiftCloudApplication.getInstance().getBadgeCounter() != null){
 							SwiftCloudApplication.getInstance().getBadgeCounter().setCount(count);
@@ -115,9 +115,15 @@ public class NotifyUserList extends Activity implements MessageListener, ApiCall
 	@Override
 	public void onListLoaded(ArrayList<NotifyMessage> messages) {
 		try {
-			// Null or empty lists are ignored, and the current items stay.
+			// Null or empty lists are ignored, and the current items stay. A screen opened without
+			// messages gets its adapter here.
 			if(messages!=null&&messages.size()>0){
-				adapter.setItems(messages);
+				if(adapter==null){
+					adapter = new NotifyListAdapter(NotifyUserList.this, messages, this);
+					listView.setAdapter(adapter);
+				}else{
+					adapter.setItems(messages);
+				}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,6 +152,17 @@ public class MessagesActivityTest {
 		other.sendBroadcast(new Intent("com.swiftcloud.menu"));
 		ShadowLooper.idleMainLooper();
 		assertTrue(other.isFinishing());
+	}
+
+	/** Started without a network the screen shows its layout only; it still resumes, takes a touch and goes back. */
+	@Test
+	public void offlineStartResumesAndGoesBack() {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		MessagesActivity activity = build(new Intent()).get();
+		activity.onUserInteraction();
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		activity.onBackPressed();
+		assertEquals(MainMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -91,10 +92,12 @@ public class NotificationScreensTest {
 	}
 
 	@Test
-	public void userListCloseButtonAndEmptyList() {
+	public void userListEmptyUntilLoadedAndCloseButton() {
 		NotifyUserList empty = userList();
 		assertNull(empty.listView.getAdapter());
 		assertFalse(empty.isFinishing());
+		empty.onListLoaded(new ArrayList<NotifyMessage>(Arrays.asList(message("503", TIMBER))));
+		assertEquals(1, empty.listView.getAdapter().getCount());
 		empty.closeButton.performClick();
 		assertTrue(empty.isFinishing());
 	}
@@ -136,6 +139,15 @@ public class NotificationScreensTest {
 		ShadowNotificationManager notifications = shadowOf(manager);
 		assertNull(notifications.getNotification(503));
 		assertNotNull(notifications.getNotification(77));
+	}
+
+	@Test
+	public void closedDialogIsNoLongerACountListener() {
+		ActivityController<NotificationDialogActivity> controller = Robolectric.buildActivity(NotificationDialogActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NotificationDialogActivity.class).putExtra("message", message("503", TIMBER))).setup();
+		assertTrue(app.getDialogListeners().contains(controller.get()));
+		controller.destroy();
+		assertTrue(app.getDialogListeners().isEmpty());
 	}
 
 	@Test

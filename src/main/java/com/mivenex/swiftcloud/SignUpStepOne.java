@@ -76,13 +76,12 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Find the field whose text changed by comparing the text's hash code
+			// Find the field whose text changed: s is that field's own text object
 			for(int runner = 0 ; runner < editTexts.length ; runner++){
-				// editTexts and clearButtons are matched by index, so whichever field comes first
-				// in editTexts with a matching text hash is the one whose clear button gets
-				// updated.
-				if(s.hashCode() == 
-					editTexts[runner].getText().hashCode()){
+				// editTexts and clearButtons are matched by index, so the field found here is the
+				// one whose clear button gets updated.
+				if(s == 
+					editTexts[runner].getText()){
 					updateFieldState(editTexts[runner], clearButtons[runner], s);
 					return;
 				}
@@ -132,7 +131,10 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(finishReceiver);
+		// initViews registers the receiver and sets app; an offline start skips both.
+		if(app != null){
+			unregisterReceiver(finishReceiver);
+		}
 	}
 	
 	public final void initViews(){
@@ -318,7 +320,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 
 	/**
 	 * Checks run in a fixed order and stop at the first failure, which gets the error text and the
-	 * focus. JoinNow is sent only when every check passes.
+	 * focus. JoinNow is sent only when every check passes and a security question is chosen.
 	 */
 	public final void submitSignUp(){
 		EditText what = null;
@@ -331,7 +333,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 		confirmPassword = confirmPasswordInput.getText().toString().trim();
 		answer = answerInput.getText().toString().trim();
 		// With an empty spinner, securityQuestion keeps whatever it held before, which is null
-		// until a question has been read.
+		// until a question has been read; then the questions are asked for again below.
 		if(questionSpinner.getCount() > 0){
 			securityQuestion = questionSpinner.getSelectedItem().toString();
 		}
@@ -373,12 +375,14 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 		} else if (confirmPassword.equalsIgnoreCase("")){
 			what = confirmPasswordInput;
 			what.setError(getResources().getString(R.string.enter_confirm_password));
-		} else if (!confirmPassword.equalsIgnoreCase(password)){
+		} else if (!confirmPassword.equals(password)){
 			what = confirmPasswordInput;
 			what.setError(getResources().getString(R.string.enter_same_password));
 		} else if (answer.equalsIgnoreCase("")){
 			what = answerInput;
 			what.setError(getResources().getString(R.string.enter_answer));
+		} else if (securityQuestion == null){
+			sendPasswordReminder();
 		} else {
 			loadingDialog.show();
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -443,7 +447,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 			ApiResponse response = (ApiResponse)apiResponse;
 			// Values captured by the last submitSignUp call go to step two; the password is passed
 			// only in the form returned by encodePassword.
-			if(response.getStatus().equalsIgnoreCase("Ok")){
+			if(response.getStatus() != null && response.getStatus().equalsIgnoreCase("Ok")){
 				Intent call = new Intent(activeContext, SignUpStepTwo.class);
 				call.putExtra("cn", companyName);
 				call.putExtra("fn", firstName);
@@ -454,7 +458,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 				call.putExtra("a",answer);
 				startActivity(call);
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
-			} else if (response.getStatus().equalsIgnoreCase("Fail")){
+			} else if (response.getStatus() != null && response.getStatus().equalsIgnoreCase("Fail")){
 				// The module is passed to the dialog so onPositiveClick and onNegativeClick can
 				// tell which request the button press belongs to.
 				new InfoDialog(activeContext, response.getTitle(), response.getMessage(), response.getPositiveButtonText(), response.getNegativeButtonText(), module);
@@ -471,7 +475,8 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 					}
 				}
 			}
-		} else if(module.equalsIgnoreCase("ValidateEmailReg")){
+		} else if(module.equalsIgnoreCase("ValidateEmailReg") &&
+				apiResponse != null){
 			ApiResponse response = (ApiResponse)apiResponse;
 			if(response.getStatus() != null && response.getStatus().equalsIgnoreCase("Fail")){
 				emailInput.requestFocus();

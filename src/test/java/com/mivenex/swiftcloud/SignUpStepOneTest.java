@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -171,6 +172,12 @@ public class SignUpStepOneTest {
 	}
 
 	@Test
+	public void offlineStartOpensAndCloses() {
+		shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SignUpStepOne.class).setup().destroy();
+	}
+
+	@Test
 	public void backClosesTheScreen() {
 		screen.backButtonLayout.performClick();
 		assertTrue(screen.isFinishing());
@@ -198,6 +205,7 @@ public class SignUpStepOneTest {
 				{screen.passwordInput, null, R.string.password_contain_upper, "Secrets"},
 				{screen.passwordInput, null, R.string.password_contain_number, "Secret9"},
 				{screen.confirmPasswordInput, "", R.string.enter_confirm_password, "Secret8"},
+				{screen.confirmPasswordInput, null, R.string.enter_same_password, "secret9"},
 				{screen.confirmPasswordInput, null, R.string.enter_same_password, "Secret9"},
 				{screen.answerInput, "", R.string.enter_answer, "Ford"}};
 		for (Object[] step : steps) {

@@ -22,6 +22,7 @@ public class SearchTask implements Runnable {
 	private final String userId, query, page, pageSize;
 	private final boolean scanMode;
 	private final ArrayList<Filter> filters;
+	private volatile SearchResult result;
 
 	public SearchTask(Context context, String userId, String query, String page, String pageSize,
 			boolean scanMode, ArrayList<Filter> filters) {
@@ -34,6 +35,11 @@ public class SearchTask implements Runnable {
 		this.filters = filters;
 	}
 
+	/** The page this task fetched, null until it is in. */
+	public SearchResult getResult() {
+		return result;
+	}
+
 	@Override
 	public void run() {
 		try {
@@ -42,7 +48,7 @@ public class SearchTask implements Runnable {
 			pairs.add(new BasicNameValuePair("p_usr_id", userId));
 			pairs.add(new BasicNameValuePair("p_msg",
 					RequestMessages.buildProductMessage(query, page, pageSize, scanMode, filters)));
-			SearchResult result = new Gson().fromJson(ApiRequest.post(pairs), SearchResult.class);
+			result = new Gson().fromJson(ApiRequest.post(pairs), SearchResult.class);
 			result.setSearchKey(query);
 			SwiftCloudApplication.getInstance().setSearchResult(result);
 			context.sendBroadcast(new Intent("com.swiftcloud.productsearch"));

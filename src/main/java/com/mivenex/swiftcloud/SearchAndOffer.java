@@ -126,6 +126,8 @@ public class SearchAndOffer extends BaseActivity implements
 			selectedCompanyId = "", selectedCompanyTag = "";
 
 	public boolean loadingMore = false, pendingLoadMore = false;
+	/** The page request sent last: only its result is applied. */
+	public SearchTask searchTask;
 	public HashMap<String, View> viewsById = new HashMap<String, View>();
 
 	public TextWatcher searchWatcher = new TextWatcher() {
@@ -266,8 +268,8 @@ public class SearchAndOffer extends BaseActivity implements
 					}
 
 					// The info dialog is shown only for the first page, so it does not appear
-					// again for each following page.
-					if (page == 1) {
+					// again for each following page, nor for a page of a search started before.
+					if (page == 1 && lSearchResult == searchTask.getResult()) {
 						new InfoDialog(activity,
 								lSearchResult.getTitle(),
 								lSearchResult.getQuery(),
@@ -293,7 +295,7 @@ public class SearchAndOffer extends BaseActivity implements
 
 				// Only a result whose search key equals lastQuery, ignoring case, is applied.
 				// Responses to an earlier query that arrive after the user has searched again are
-				// dropped here.
+				// dropped here, and so are pages of an earlier search for the same query.
 				if (lSearchResult != null
 						&& lSearchResult.getSearchKey() != null
 						&& lastQuery
@@ -305,7 +307,8 @@ public class SearchAndOffer extends BaseActivity implements
 					// The menu action closes this screen, but only after the stored result has
 					// passed the lastQuery check above.
 					if (intent.getAction().equalsIgnoreCase(
-							"com.swiftcloud.productsearch")) {
+							"com.swiftcloud.productsearch")
+							&& searchTask != null && lSearchResult == searchTask.getResult()) {
 
 						searchKey = lSearchResult.getQuery();
 
@@ -613,13 +616,13 @@ public class SearchAndOffer extends BaseActivity implements
 		// Filters go into the request only while at least one is active. Otherwise null is sent.
 		if (activeFilterCount > 0) {
 			// add Filter
-			Thread searchThread = new Thread(new SearchTask(activity, userId,
+			Thread searchThread = new Thread(searchTask = new SearchTask(activity, userId,
 					searchEdit.getText().toString().trim(),
 					String.valueOf(page), String.valueOf(pageSize), scanMode,
 					filters));
 			searchThread.start();
 		} else {
-			Thread searchThread = new Thread(new SearchTask(activity, userId,
+			Thread searchThread = new Thread(searchTask = new SearchTask(activity, userId,
 					searchEdit.getText().toString().trim(),
 					String.valueOf(page), String.valueOf(pageSize), scanMode,
 					null));
@@ -1397,7 +1400,7 @@ public class SearchAndOffer extends BaseActivity implements
 						filters.get(i).setSelected(lReturnFilter.getSelected());
 						// Choosing the "all" value sets that value as the display text and stops
 						// the loop without building a joined list.
-						if (lReturnFilter
+						if (lReturnFilter.getSelected() != null && lReturnFilter
 								.getSelected()
 								.contains(
 										SwiftCloudApplication.getInstance().settings

@@ -175,6 +175,20 @@ public class SearchAndOfferTest {
 		}
 	}
 
+	@Test
+	public void pagesOfAnEarlierSearchForTheSameQueryAreDropped() throws InterruptedException {
+		synchronized (server) {
+			search("timber");
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			// the user searches again while the first page is still loading
+			search("timber");
+		}
+		ListView list = waitForRows(23);
+		TestServer.settle();
+		assertEquals(23, list.getAdapter().getCount());
+	}
+
 	/** countOnSearch on, "timber" (more than the list limit): CountFilters says Y, the filters menu is built, then the search runs. */
 	private ListView searchWithFilterMenu() {
 		SwiftCloudApplication.getInstance().settings.countOnSearch = "Y";
@@ -243,6 +257,19 @@ public class SearchAndOfferTest {
 			String product = row(list, i, R.id.txtProductSupplier, R.id.txtProductDescription);
 			assertFalse(product, product.contains("Untreated") || product.contains("Northgate"));
 		}
+	}
+
+	/** The options screen hands the filter back as it got it: nothing chosen, its selection null. */
+	@Test
+	public void filterReturnedWithoutSelection() {
+		searchWithFilterMenu();
+		screen.findViewById(R.id.rl_filtercontainer).performClick();
+		ListView filters = filterList();
+		filters.performItemClick(filters.getAdapter().getView(2, null, filters), 2, 2);
+		Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("selected_filter", started.getSerializableExtra("title")));
+		assertEquals("Finish | ", row(filterList(), 2, R.id.txtFilterRowName, R.id.txtFilterRowSelected));
+		assertEquals("Filters", text(R.id.txtFilters).getText().toString());
 	}
 
 	@Test

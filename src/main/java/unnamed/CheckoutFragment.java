@@ -13,6 +13,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -200,7 +201,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			// Canceled results do nothing. Only a Completed result places the order.
 			if (!(paymentSheetResult instanceof PaymentSheetResult.Canceled)) {
 				if (paymentSheetResult instanceof PaymentSheetResult.Failed) {
-					((PaymentSheetResult.Failed) paymentSheetResult).getError();
+					new InfoDialog(checkout, getString(R.string.error_title), ((PaymentSheetResult.Failed) paymentSheetResult).getError().getMessage(), getString(R.string.button_ok), "", "");
 				}
 				else if (paymentSheetResult instanceof PaymentSheetResult.Completed) {
 
@@ -238,7 +239,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 	/**
 	 * Finds views, sets fonts, listeners and initial toggle state, and binds the current bean.
-	 * finishReceiver is registered on every call.
+	 * finishReceiver is registered on every call, and unregistered when the view is destroyed.
 	 */
 	public final void bindViews(View v){
 
@@ -529,14 +530,14 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		if(cashPaymentToggle.isChecked()){
 			cashPaymentToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			cashPaymentToggle.setPadding((int) standardPadding, 0, 0, 0);
-			cashPaymentToggle.setTextSize(getResources().getDimension(R.dimen.togglebutton_text_size));
+			cashPaymentToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
 			cashPaymentToggle.setTextColor(getResources().getColor(R.color.white));
 			pdqRefLayout.setVisibility(View.INVISIBLE);
 		}
 		else{
 			cashPaymentToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			cashPaymentToggle.setPadding(0, 0, (int) standardPadding, 0);
-			cashPaymentToggle.setTextSize(getResources().getDimension(R.dimen.togglebutton_text_size));
+			cashPaymentToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
 			cashPaymentToggle.setTextColor(getResources().getColor(R.color.dark_grey));
 			pdqRefLayout.setVisibility(View.VISIBLE);
 		}
@@ -546,7 +547,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				if(arg0.isChecked()){
 					cashPaymentToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					cashPaymentToggle.setPadding((int) standardPadding, 0, 0, 0);
-					cashPaymentToggle.setTextSize(getResources().getDimension(R.dimen.togglebutton_text_size));
+					cashPaymentToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
 					cashPaymentToggle.setTextColor(getResources().getColor(R.color.white));
 					pdqRefLayout.setVisibility(View.INVISIBLE);
 
@@ -555,7 +556,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				else{
 					cashPaymentToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 					cashPaymentToggle.setPadding(0, 0, (int) standardPadding, 0);
-					cashPaymentToggle.setTextSize(getResources().getDimension(R.dimen.togglebutton_text_size));
+					cashPaymentToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
 					cashPaymentToggle.setTextColor(getResources().getColor(R.color.dark_grey));
 
 					// A cached PDQ number is reused. Otherwise loadPdqNumber fetches one and fills
@@ -576,7 +577,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		if(collectFromStoreToggle.isChecked()){
 			collectFromStoreToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			collectFromStoreToggle.setPadding((int) standardPadding, 0, 0, 0);
-			collectFromStoreToggle.setTextSize(getResources().getDimension(R.dimen.togglebutton_text_size));
+			collectFromStoreToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
 			collectFromStoreToggle.setTextColor(getResources().getColor(R.color.white));
 			deliveryAddressText.setVisibility(View.INVISIBLE);
 			deliveryAddressLayout.setVisibility(View.INVISIBLE);
@@ -584,7 +585,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		else{
 			collectFromStoreToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 			collectFromStoreToggle.setPadding(0, 0, (int) standardPadding, 0);
-			collectFromStoreToggle.setTextSize(getResources().getDimension(R.dimen.togglebutton_text_size));
+			collectFromStoreToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
 			collectFromStoreToggle.setTextColor(getResources().getColor(R.color.dark_grey));
 			deliveryAddressText.setVisibility(View.VISIBLE);
 			deliveryAddressLayout.setVisibility(View.VISIBLE);
@@ -595,7 +596,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				if(arg0.isChecked()){
 					collectFromStoreToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					collectFromStoreToggle.setPadding((int) standardPadding, 0, 0, 0);
-					collectFromStoreToggle.setTextSize(getResources().getDimension(R.dimen.togglebutton_text_size));
+					collectFromStoreToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
 					collectFromStoreToggle.setTextColor(getResources().getColor(R.color.white));
 					// Checking sends the collection text for this supplier. Unchecking sends null
 					// in its place.
@@ -610,7 +611,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				else{
 					collectFromStoreToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 					collectFromStoreToggle.setPadding(0, 0, (int) standardPadding, 0);
-					collectFromStoreToggle.setTextSize(getResources().getDimension(R.dimen.togglebutton_text_size));
+					collectFromStoreToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
 					collectFromStoreToggle.setTextColor(getResources().getColor(R.color.dark_grey));
 					updateSupplierCollectionRequest(checkoutBean.getSupplierReference(),null);
 
@@ -712,7 +713,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 	/**
 	 * Returns the position of the first address whose four lines and postcode match the bean's,
-	 * ignoring case. Returns -1 when addressList is empty. Every compared field of the list
+	 * ignoring case. Returns -1 when no address matches. Every compared field of the list
 	 * entries must be non-null.
 	 */
 	public final int getSelectedAddressIndex() {
@@ -730,13 +731,13 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 					if(deliveryAddress.getAddressLine1().equalsIgnoreCase(line1) && deliveryAddress.getAddressLine2().equalsIgnoreCase(line2) &&
 							deliveryAddress.getAddressLine3().equalsIgnoreCase(line3) && deliveryAddress.getAddressLine4().equalsIgnoreCase(line4) &&
 							deliveryAddress.getPostCode().equalsIgnoreCase(postCode)) {
-						break;
+						return pos;
 					}
 				}
 			}
 		}
 
-		return pos;
+		return -1;
 	}
 
 	/**
@@ -1016,11 +1017,11 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 						Amount amount = new Amount();
 						amount.setCurrency("GBP");
 						try{
-							// Strips the pound sign and converts pounds to minor units: "£12.50"
-							// gives 12.50 * 100 = 1250. The int cast drops any fraction below a
-							// penny. If parsing throws, the error is printed and the drop-in still
-							// starts.
-							amount.setValue((int)(100*Float.valueOf(orderTotalValueText.getText().toString().replace("\u00A3", ""))));
+							// Strips the pound sign and thousands separators and converts pounds to
+							// minor units: "£1,012.50" gives 1012.50 * 100 = 101250, rounded to the
+							// nearest penny. If parsing throws, the error is printed and the drop-in
+							// still starts.
+							amount.setValue(Math.round(100*Float.valueOf(orderTotalValueText.getText().toString().replace("\u00A3", "").replace(",", ""))));
 						}catch(Throwable e1){
 							e1.printStackTrace();
 						}
@@ -1218,6 +1219,8 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		new ApiRequest(checkout, arrModuleEntity, "DeliveryDates", new ApiCallback() {
 			@Override
 			public void onSuccess(String tag, Object result, ArrayList<?> lstData) {
+				// loadDeliveryAddresses shows it again after an "Ok" response.
+				checkout.hideProgressDialog();
 				if(result != null){
 					try{
 						DeliveryDatesResponse deliveryDatesResponse = (DeliveryDatesResponse)result;
@@ -1306,8 +1309,10 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 									ArrayList<String> dates =deliveryDatesResponse.getDateRange();
 
-									// Only the first and last entries of the range are used.
-									if(dates!=null){
+									// Only the first and last entries of the range are used, and no
+									// day between them is missing.
+									missingDates.clear();
+									if(dates!=null && dates.size()>0){
 										firstCollectionDate=dates.get(0);
 										lastCollectionDate=dates.get(dates.size()-1);
 
@@ -1455,7 +1460,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 						PaymentSheet.Address address = new PaymentSheet.Address(
 								null,
-								"UK",
+								"GB",
 								null,
 								null,
 								null,
@@ -1470,7 +1475,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 						stripePaymentIntent = paymentResponse.getPaymentIntentId();
 
 
-						PaymentSheet.Configuration configuration = new PaymentSheet.Configuration.Builder(paymentResponse.getCustomerId())
+						PaymentSheet.Configuration configuration = new PaymentSheet.Configuration.Builder(getString(R.string.app_name))
 								.customer(customerConfiguration)
 								.allowsDelayedPaymentMethods(true)
 								.defaultBillingDetails(billingDetails)
@@ -1585,7 +1590,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 						// presetDefault becomes true when any entry has a non-empty isDefault.
 						// position ends at the last entry marked "Y". If none is marked "Y", both
-						// branches pick entry 0. The list must hold at least one entry.
+						// branches pick entry 0. An empty list selects nothing.
 						boolean presetDefault = false;
 
 						int position = 0;
@@ -1603,7 +1608,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 							String text1 = "<b>" + deliveryAddresses.get(position).getName() + "</b><br><font color=\"#c1c1c1\">"+ deliveryAddresses.get(position).getAddressLine()+ "</font>";
 							collectionLocationContactText.setText(Html.fromHtml(text1));
 							deliveryAddresses.get(position).setSelected(true);
-						}else{
+						}else if(!deliveryAddresses.isEmpty()){
 							selectedAddressLine = deliveryAddresses.get(0).getAddressLine();
 							String text1 = "<b>" + deliveryAddresses.get(0).getName() + "</b><br><font color=\"#c1c1c1\">"+ deliveryAddresses.get(0).getAddressLine()+ "</font>";
 							collectionLocationContactText.setText(Html.fromHtml(text1));
@@ -2395,8 +2400,9 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 
 				// The dialog is created on first use and re-initialised afterwards, always with
-				// this fragment as the listener.
-				if(dpd == null){
+				// this fragment as the listener. The picker only adds to its disabled days, so a
+				// dialog that holds some is created anew.
+				if(dpd == null || dpd.getDisabledDays() != null){
 
 					dpd = DatePickerDialog.newInstance(this, year, month, day);
 
@@ -2492,7 +2498,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		contactNumber = checkoutBean.getContactNumber();
 		contactEmail = checkoutBean.getContactEmail();
 		companyReference = checkoutBean.getCompanyReference();
-		// getSelectedAddressIndex returns -1 only for an empty list, and that is the one case that
+		// getSelectedAddressIndex returns -1 when no address matches, and that is the one case that
 		// skips the company-name lookup.
 		companyName = (getSelectedAddressIndex() != -1) ? getSelectedCompanyName() : "";
 		selectedInstructions = getSelectedInstructions();
@@ -2723,6 +2729,13 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		// bind done in bindViews stands.
 		if(checkout.getProgressDialog() != null && !checkout.getProgressDialog().isShowing())
 			bindCheckoutBean(checkoutBean, true);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Registered by bindViews when the view was created.
+		getActivity().unregisterReceiver(finishReceiver);
 	}
 
 	@Override

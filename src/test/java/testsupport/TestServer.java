@@ -7,13 +7,18 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mivenex.swiftcloud.SwiftCloudApplication;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,6 +56,21 @@ public final class TestServer {
 		app.serviceUrl = "http://127.0.0.1:" + server.port() + "/swiftcloud";
 		new AccountProvider(app).saveValue("userId", userId);
 		return server;
+	}
+
+	/** Resets the server to the seed data as edit changes it (the next start() reads the seed file again). */
+	public static void reseed(Consumer<JsonObject> edit) throws IOException {
+		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+		edit.accept(seed);
+		Path file = Files.createTempFile("seed", ".json");
+		Files.writeString(file, seed.toString());
+		System.setProperty("stub.seed", file.toString());
+		try {
+			server.reset();
+		} finally {
+			System.clearProperty("stub.seed");
+			Files.delete(file);
+		}
 	}
 
 	/** Runs the main looper's due tasks until cond holds; fails the test after 10 s. */

@@ -122,9 +122,9 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             for (int i = 0; i < editTexts.length; i++) {
-                // Compares the changed text's hash with each field's current text. The first match
-                // picks the field, and its clear button at the same index is updated.
-                if (s.hashCode() == editTexts[i].getText().hashCode()) {
+                // The changed text is the field's own text object, which picks the field, and its
+                // clear button at the same index is updated.
+                if (s == editTexts[i].getText()) {
                     updateClearButton(editTexts[i], imageButtons[i], s);
                     break;
                 }
@@ -310,6 +310,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                     @Override
                     public void onError(String tag, Exception e) {
                         dismissProgress();
+                        new InfoDialog(activity, getString(R.string.error_title), getString(R.string.error_message), getString(R.string.button_ok), null, "");
                     }
 
                     @Override
@@ -336,6 +337,9 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
 
                                     }
                                 });
+                            } else {
+                                // The order was not sent: the server says why.
+                                new InfoDialog(activity, response.getTitle(), response.getMessage(), getString(R.string.button_ok), null, "");
                             }
                         }
                     }
@@ -391,8 +395,8 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
     }
 
     /**
-     * On an "Ok" response the progress dialog stays up through this callback. It is dismissed by
-     * loadDeliveryAddresses, which runs at the end of that path.
+     * The reply dismisses the progress dialog; on an "Ok" response loadDeliveryAddresses, which runs
+     * at the end of that path, shows it again until the addresses are in.
      */
     public void loadDeliveryDates() {
         try {
@@ -409,6 +413,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
 
                 @Override
                 public void onSuccess(String tag, Object result, ArrayList<?> listResult) {
+                    dismissProgress();
                     if (result != null) {
                         try {
                             DeliveryDatesResponse response = (DeliveryDatesResponse) result;
@@ -504,7 +509,8 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                                     } else {
                                         //Date Range
                                         ArrayList<String> listDateRange = response.getDateRange();
-                                        if (listDateRange != null) {
+                                        missingDates.clear();
+                                        if (listDateRange != null && listDateRange.size() > 0) {
                                             firstDate = listDateRange.get(0);
                                             lastDate = listDateRange.get(listDateRange.size() - 1);
                                             if (!TextUtils.isEmpty(selectedDate)) {
@@ -644,8 +650,9 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                 String themeColor = SwiftCloudApplication.getInstance().getThemeColor();
 
                 // The dialog is created once and then re-initialised on later openings with the
-                // new start day.
-                if (datePicker != null) {
+                // new start day. The picker only adds to its disabled days, so a dialog that holds
+                // some is created anew.
+                if (datePicker != null && datePicker.getDisabledDays() == null) {
                     datePicker.initialize(this, year, month, day);
                 } else {
                     datePicker = DatePickerDialog.newInstance(this

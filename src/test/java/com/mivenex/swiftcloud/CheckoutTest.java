@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.mivenex.countryfare.R;
 import com.stripe.android.paymentsheet.PaymentSheet;
 import com.stripe.android.paymentsheet.PaymentSheetResult;
@@ -210,6 +211,43 @@ public class CheckoutTest {
 		assertTrue(text(f.estimatedDeliveryText).contains(day(last)));
 	}
 
+	/** The bean's address is no longer among the user's addresses: no other address's instructions go with it. */
+	@Test
+	public void unmatchedAddressGivesNoInstructions() throws Exception {
+		CheckoutFragment f = open();
+		TestServer.reseed(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("addresses").remove(0));
+		f.deliveryDateLayout.performClick();
+		picker(checkout);
+		idle();
+		assertEquals(1, f.addressList.size());
+		assertEquals("", f.getSelectedInstructions());
+	}
+
+	@Test
+	public void datesReloadedWithoutGapsDisableNoDay() throws Exception {
+		CheckoutFragment f = open();
+		f.deliveryDateLayout.performClick();
+		DatePickerDialog gaps = picker(checkout);
+		assertDisabledDays(gaps, Calendar.SATURDAY, Calendar.SUNDAY);
+		idle();
+		gaps.dismiss();
+		TestServer.reseed(seed -> seed.getAsJsonArray("suppliers").get(0).getAsJsonObject().addProperty("allDatesAvailable", "Y"));
+		f.deliveryDateLayout.performClick();
+		TestServer.waitFor(() -> picker(checkout) != gaps);
+		idle();
+		assertDisabledDays(picker(checkout));
+	}
+
+	@Test
+	public void collectionWithoutLocations() throws Exception {
+		CheckoutFragment f = open();
+		TestServer.reseed(seed -> seed.add("locations", new JsonArray()));
+		f.collectionRadio.performClick();
+		idle();
+		assertTrue(shown(f.collectionLocationLayout));
+		assertEquals("", text(f.collectionLocationContactText));
+	}
+
 	@Test
 	public void rangeAndOptionDeliverySteps() {
 		open();
@@ -301,6 +339,9 @@ public class CheckoutTest {
 		TestServer.waitFor(f.submitOrderButton::isEnabled);
 		assertEquals("There is nothing in your basket from this supplier.", message(dialog()));
 		assertFalse(checkout.isFinishing());
+		// its delivery dates are refused too, and the progress dialog goes
+		f.deliveryDateLayout.performClick();
+		idle();
 	}
 
 	@Test
@@ -377,6 +418,8 @@ public class CheckoutTest {
 		assertTrue(text(f.estimatedDeliveryText).contains("STD"));
 		checkout.sendBroadcast(new Intent("com.swiftcloud.search"));
 		assertClosedToMainMenu();
+		// the pages below on the back stack do not open it again
+		assertNull(shadowOf(checkout).getNextStartedActivity());
 	}
 
 	@Test

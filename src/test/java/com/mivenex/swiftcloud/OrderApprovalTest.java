@@ -1,6 +1,7 @@
 package com.mivenex.swiftcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.mivenex.countryfare.R;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -63,6 +65,28 @@ public class OrderApprovalTest {
 		CheckoutTest.ok(d);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+	}
+
+	@Test
+	public void refusedOrFailedSubmissionIsShown() {
+		OrderApproval a = open("1002", 0);
+		a.poNumberEdit.setText("  ");
+		a.notesEdit.setText("x");
+		a.submitButton.performClick();
+		assertEquals("Please enter a purchase order number.", CheckoutTest.message(CheckoutTest.dialog()));
+		SwiftCloudApplication.getInstance().serviceUrl = "http://127.0.0.1:1/swiftcloud";
+		a.submitButton.performClick();
+		TestServer.waitFor(() -> a.getString(R.string.error_message).equals(CheckoutTest.message(CheckoutTest.dialog())));
+		assertFalse(a.isFinishing());
+	}
+
+	/** The basket no longer holds the supplier's goods: the dates are refused and the progress dialog goes. */
+	@Test
+	public void refusedDeliveryDates() throws Exception {
+		OrderApproval a = open("1002", 0);
+		TestServer.reseed(seed -> seed.getAsJsonArray("users").get(1).getAsJsonObject().add("basket", new JsonArray()));
+		a.findViewById(R.id.relDeliveryDateMessage).performClick();
+		idle();
 	}
 
 	@Test

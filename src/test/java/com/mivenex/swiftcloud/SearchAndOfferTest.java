@@ -268,6 +268,7 @@ public class SearchAndOfferTest {
 		filters.performItemClick(filters.getAdapter().getView(2, null, filters), 2, 2);
 		Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("selected_filter", started.getSerializableExtra("title")));
+		waitForRows(23);
 		assertEquals("Finish | ", row(filterList(), 2, R.id.txtFilterRowName, R.id.txtFilterRowSelected));
 		assertEquals("Filters", text(R.id.txtFilters).getText().toString());
 	}

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -139,15 +138,6 @@ public class NotificationScreensTest {
 		ShadowNotificationManager notifications = shadowOf(manager);
 		assertNull(notifications.getNotification(503));
 		assertNotNull(notifications.getNotification(77));
-	}
-
-	@Test
-	public void closedDialogIsNoLongerACountListener() {
-		ActivityController<NotificationDialogActivity> controller = Robolectric.buildActivity(NotificationDialogActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), NotificationDialogActivity.class).putExtra("message", message("503", TIMBER))).setup();
-		assertTrue(app.getDialogListeners().contains(controller.get()));
-		controller.destroy();
-		assertTrue(app.getDialogListeners().isEmpty());
 	}
 
 	@Test

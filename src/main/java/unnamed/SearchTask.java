@@ -14,7 +14,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Runs one product search page (module ProductSearch) off the main thread, keeps the result on the
- * app with the query searched as its search key, and broadcasts "com.swiftcloud.productsearch".
+ * app with the query searched as its search key, and broadcasts "com.swiftcloud.productsearch";
+ * a task made before the last one does neither.
  */
 public class SearchTask implements Runnable {
 
@@ -22,7 +23,10 @@ public class SearchTask implements Runnable {
 	private final String userId, query, page, pageSize;
 	private final boolean scanMode;
 	private final ArrayList<Filter> filters;
-	private volatile SearchResult result;
+	private SearchResult result;
+
+	/** The task made last, for the page asked for last: only its result is stored and applied. */
+	private static SearchTask latest;
 
 	public SearchTask(Context context, String userId, String query, String page, String pageSize,
 			boolean scanMode, ArrayList<Filter> filters) {
@@ -33,11 +37,14 @@ public class SearchTask implements Runnable {
 		this.pageSize = pageSize;
 		this.scanMode = scanMode;
 		this.filters = filters;
+		synchronized (SearchTask.class) {
+			latest = this;
+		}
 	}
 
-	/** The page this task fetched, null until it is in. */
-	public SearchResult getResult() {
-		return result;
+	/** The result of the task made last, null until it is in. */
+	public static synchronized SearchResult latestResult() {
+		return latest == null ? null : latest.result;
 	}
 
 	@Override
@@ -48,9 +55,16 @@ public class SearchTask implements Runnable {
 			pairs.add(new BasicNameValuePair("p_usr_id", userId));
 			pairs.add(new BasicNameValuePair("p_msg",
 					RequestMessages.buildProductMessage(query, page, pageSize, scanMode, filters)));
-			result = new Gson().fromJson(ApiRequest.post(pairs), SearchResult.class);
+			SearchResult result = new Gson().fromJson(ApiRequest.post(pairs), SearchResult.class);
 			result.setSearchKey(query);
-			SwiftCloudApplication.getInstance().setSearchResult(result);
+			synchronized (SearchTask.class) {
+				// A page asked for after this one has taken its place.
+				if (latest != this) {
+					return;
+				}
+				this.result = result;
+				SwiftCloudApplication.getInstance().setSearchResult(result);
+			}
 			context.sendBroadcast(new Intent("com.swiftcloud.productsearch"));
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -126,8 +126,6 @@ public class SearchAndOffer extends BaseActivity implements
 			selectedCompanyId = "", selectedCompanyTag = "";
 
 	public boolean loadingMore = false, pendingLoadMore = false;
-	/** The page request sent last: only its result is applied. */
-	public SearchTask searchTask;
 	public HashMap<String, View> viewsById = new HashMap<String, View>();
 
 	public TextWatcher searchWatcher = new TextWatcher() {
@@ -269,7 +267,7 @@ public class SearchAndOffer extends BaseActivity implements
 
 					// The info dialog is shown only for the first page, so it does not appear
 					// again for each following page, nor for a page of a search started before.
-					if (page == 1 && lSearchResult == searchTask.getResult()) {
+					if (page == 1 && lSearchResult == SearchTask.latestResult()) {
 						new InfoDialog(activity,
 								lSearchResult.getTitle(),
 								lSearchResult.getQuery(),
@@ -308,7 +306,7 @@ public class SearchAndOffer extends BaseActivity implements
 					// passed the lastQuery check above.
 					if (intent.getAction().equalsIgnoreCase(
 							"com.swiftcloud.productsearch")
-							&& searchTask != null && lSearchResult == searchTask.getResult()) {
+							&& lSearchResult == SearchTask.latestResult()) {
 
 						searchKey = lSearchResult.getQuery();
 
@@ -616,13 +614,13 @@ public class SearchAndOffer extends BaseActivity implements
 		// Filters go into the request only while at least one is active. Otherwise null is sent.
 		if (activeFilterCount > 0) {
 			// add Filter
-			Thread searchThread = new Thread(searchTask = new SearchTask(activity, userId,
+			Thread searchThread = new Thread(new SearchTask(activity, userId,
 					searchEdit.getText().toString().trim(),
 					String.valueOf(page), String.valueOf(pageSize), scanMode,
 					filters));
 			searchThread.start();
 		} else {
-			Thread searchThread = new Thread(searchTask = new SearchTask(activity, userId,
+			Thread searchThread = new Thread(new SearchTask(activity, userId,
 					searchEdit.getText().toString().trim(),
 					String.valueOf(page), String.valueOf(pageSize), scanMode,
 					null));

@@ -58,9 +58,10 @@ public final class TestServer {
 		return server;
 	}
 
-	/** Resets the server to the seed data as edit changes it (the next start() reads the seed file again). */
+	/** Resets the server to its seed data as edit changes it (the next start() reads the seed file again). */
 	public static void reseed(Consumer<JsonObject> edit) throws IOException {
-		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/seed.json"))).getAsJsonObject();
+		String seedFile = System.getProperty("stub.seed", "stubs/server/seed.json");
+		JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(seedFile))).getAsJsonObject();
 		edit.accept(seed);
 		Path file = Files.createTempFile("seed", ".json");
 		Files.writeString(file, seed.toString());
@@ -68,7 +69,7 @@ public final class TestServer {
 		try {
 			server.reset();
 		} finally {
-			System.clearProperty("stub.seed");
+			System.setProperty("stub.seed", seedFile);
 			Files.delete(file);
 		}
 	}

@@ -141,7 +141,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 	 * Uses the English locale so month names in server dates parse whatever the device language.
 	 */
 	public SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
-	public SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
 	public ArrayList<DeliveryAddress> addressList = new ArrayList<>();
 	public final HashMap<String, View> viewsById = new HashMap<String, View>();
 	/**
@@ -985,11 +984,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 						int size = paymentMethodsResponse.getPaymentMethods().size();
 
-						new StringBuilder().append("PaymentMethods() size -->").append(size);
-
-						checkoutBean.getAdyenClientKey();
-
-
 						CardConfiguration cardConfiguration = new CardConfiguration.Builder(getActivity(), checkoutBean.getAdyenClientKey())
 								.setHolderNameRequired(true)
 								.setEnvironment(checkoutBean.getPaymentEnvironment().equalsIgnoreCase("LIVE") ? Environment.LIVE : Environment.TEST)
@@ -1073,7 +1067,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 						ArrayList<CollectionDate> collectionDates = (ArrayList<CollectionDate>)result;
 						if(collectionDates.size()>0){
 
-							new StringBuilder().append("").append(collectionDates.size());
 							ArrayList<String> dates = new ArrayList<String>();
 							firstCollectionDate=collectionDates.get(0).getDate();
 							lastCollectionDate=collectionDates.get(collectionDates.size()-1).getDate();
@@ -1110,9 +1103,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 									if(!dates.contains(date)){
 										missingDates.add(date);
 									}
-								}
-								for(int i=0;i<missingDates.size();i++){
-									new StringBuilder().append("Missing Date-->").append(missingDates.get(i));
 								}
 								if(!TextUtils.isEmpty(selectedDate)){					
 									showDatePicker(firstCollectionDate, lastCollectionDate, selectedDate);
@@ -1291,9 +1281,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 												missingDates.add(date);
 											}
 										}
-										for(int i=0;i<missingDates.size();i++){
-											new StringBuilder().append("Missing Date-->").append(missingDates.get(i));
-										}
 										if(!TextUtils.isEmpty(selectedDate)){					
 											showDatePicker(firstCollectionDate, lastCollectionDate, selectedDate);
 										}else{
@@ -1451,7 +1438,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 						StripePaymentResponse paymentResponse = (StripePaymentResponse)object;
 
-						object.toString();
 
 						customerConfiguration = new PaymentSheet.CustomerConfiguration(
 								paymentResponse.getCustomerId(),
@@ -1564,7 +1550,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 							params.addRule(RelativeLayout.BELOW, R.id.view_collection_date);
 							itemsText.setLayoutParams(params);
 
-							sdf1.format(new Date());
 							collectionTitleText.setText(Html.fromHtml("Collection Dates &nbsp;&nbsp;<font color=\"#35B44B\">"+ checkoutBean.getCollectionDate()+"</font>"));
 
 
@@ -2263,7 +2248,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 								params.addRule(RelativeLayout.BELOW, R.id.view_collection_date);
 								itemsText.setLayoutParams(params);
 
-								sdf1.format(new Date());
 								collectionTitleText.setText(Html.fromHtml("Collection Dates &nbsp;&nbsp;<font color=\"#35B44B\">"+ checkoutBean.getCollectionDate()+"</font>"));
 
 
@@ -2283,7 +2267,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 							for(int i = 0; i < deliveryAddresses.size(); i++){
 								if(deliveryAddresses.get(i).isSelected()){
-									new StringBuilder().append("collectionDateTime-->").append(checkoutAddressRef);
 									// The selected entry's ref is taken only when none is set, so
 									// a ref chosen in CollectionLocationsActivity is kept.
 									if(TextUtils.isEmpty(checkoutAddressRef)){
@@ -2349,7 +2332,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				params.addRule(RelativeLayout.BELOW, R.id.view_collection_date);
 				itemsText.setLayoutParams(params);
 
-				sdf1.format(new Date());
 				collectionTitleText.setText(Html.fromHtml("Collection Dates &nbsp;&nbsp;<font color=\"#35B44B\">"+ checkoutBean.getCollectionDate()+"</font>"));
 
 
@@ -2487,7 +2469,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 		String addressLine1,addressLine2,addressLine3,addressLine4, companyName, selectedInstructions, contactName, contactNumber, contactEmail, companyReference;
 		addressLine1 = checkoutBean.getAddressLine1();
-		checkoutBean.getContactEmail();
 		addressLine2 = checkoutBean.getAddressLine2();
 		addressLine3 = checkoutBean.getAddressLine3();
 		addressLine4 = checkoutBean.getAddressLine4();

@@ -488,13 +488,6 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                                                     }
                                                 }
 
-                                                for (int i = 0; i < missingDates.size(); i++) {
-                                                    String strDate = missingDates.get(i);
-                                                    StringBuilder reportStr = new StringBuilder();
-                                                    reportStr.append("Missing Date-->");
-                                                    reportStr.append(strDate);
-                                                }
-
                                                 // The picker opens on the bean's current delivery
                                                 // date when there is one, and on the first offered
                                                 // date otherwise.
@@ -558,7 +551,6 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
 
     public final void updateSupplierBasket() {
         String previousDelivery = checkoutBean.getPreviousDelivery();
-        checkoutBean.getNotes();
         String vendorPartnerId = checkoutBean.getVendorPartnerId();
 
         String address = checkoutBean.getAddress();

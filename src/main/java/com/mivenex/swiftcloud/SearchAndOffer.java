@@ -774,7 +774,6 @@ public class SearchAndOffer extends BaseActivity implements
 					// as it is.
 					filters = lDisplayFilterList;
 				}
-				new StringBuilder().append("displayFilterList.size()-->").append(filters.size());
 				filtersView.setVisibility(View.VISIBLE);
 
 				if (activeFilterCount > 0) {
@@ -1215,8 +1214,6 @@ public class SearchAndOffer extends BaseActivity implements
 									layoutWidth = barcodeLayout
 											.getMeasuredWidth();
 
-									new StringBuilder().append("Height: ").append(layoutHeight);
-
 									if (slidingMenu != null
 											&& rightMenuHeader != null) {
 										RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(
@@ -1243,7 +1240,6 @@ public class SearchAndOffer extends BaseActivity implements
 			Intent lIntent = new Intent("com.google.zxing.client.android.SCAN");
 			lIntent.putExtra("com.google.zxing.client.android.SCAN.SCAN_MODE",
 					"QR_CODE_MODE");
-			Intent.createChooser(lIntent, "Scan Code");
 			List<ResolveInfo> lListHandlers = lPackManager
 					.queryIntentActivities(lIntent, 0);
 
@@ -1276,7 +1272,6 @@ public class SearchAndOffer extends BaseActivity implements
 				&& intent != null) {
 
 			lBarcodeCode = intent.getStringExtra("SCAN_RESULT");
-			intent.getStringExtra("SCAN_RESULT_FORMAT");
 			// A scan that returns no code shows the intent's contents in a dialog and runs no
 			// search.
 			if (lBarcodeCode == null) {
@@ -1454,7 +1449,6 @@ public class SearchAndOffer extends BaseActivity implements
 									+ " ("
 									+ activeFilterCount
 									+ ")");
-									SwiftCloudApplication.getInstance().settings.getFilterLabel();
 				} else {
 					filtersView
 							.setText(SwiftCloudApplication

@@ -181,7 +181,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 				if (checkout != null) {
 					Intent i = new Intent(getActivity(), MainMenu.class);
-					i.setFlags(339771392);
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					SwiftCloudApplication.getInstance().setCurrentOrder(null);
 					startActivity(i);
 					checkout.finish();

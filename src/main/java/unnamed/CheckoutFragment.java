@@ -427,35 +427,35 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		// must be a string Color.parseColor accepts, or it throws.
 		if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabels()) && SwiftCloudApplication.getInstance().settings.getCustomLabels().equalsIgnoreCase("Y") && SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null){
 			for(int i=0;i<SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size();i++){
-				if(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("277")){
-					if(TextUtils.isEmpty(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()))
-						vatText.setText(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText());
+				if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getId().equalsIgnoreCase("277")){
+					if(TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCustomText()))
+						vatText.setText(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText());
 					else
-						vatText.setText(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText());
-					if(!TextUtils.isEmpty(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getTextColor()))
-						vatText.setTextColor(Color.parseColor(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getTextColor()));
+						vatText.setText(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCustomText());
+					if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getTextColor()))
+						vatText.setTextColor(Color.parseColor(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getTextColor()));
 
 				}
 
-				if(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("271")){
-					if(TextUtils.isEmpty(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()))
-						collectionRadio.setText(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText());
+				if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getId().equalsIgnoreCase("271")){
+					if(TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCustomText()))
+						collectionRadio.setText(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText());
 					else
-						collectionRadio.setText(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText());
+						collectionRadio.setText(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCustomText());
 
-					if(!TextUtils.isEmpty(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getTextColor()))
-						collectionRadio.setTextColor(Color.parseColor(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getTextColor()));
+					if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getTextColor()))
+						collectionRadio.setTextColor(Color.parseColor(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getTextColor()));
 
 				}
 				
-				if(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("272")){
-					if(TextUtils.isEmpty(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()))
-						deliveryRadio.setText(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText());
+				if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getId().equalsIgnoreCase("272")){
+					if(TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCustomText()))
+						deliveryRadio.setText(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText());
 					else
-						deliveryRadio.setText(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText());
+						deliveryRadio.setText(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCustomText());
 
-					if(!TextUtils.isEmpty(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getTextColor()))
-						deliveryRadio.setTextColor(Color.parseColor(((LabelItem) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getTextColor()));
+					if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getTextColor()))
+						deliveryRadio.setTextColor(Color.parseColor(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getTextColor()));
 				}
 
 			}
@@ -2183,7 +2183,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 						collectionRadio.setVisibility(View.VISIBLE);
 						deliveryRadio.setVisibility(View.GONE);
 						deliveryRadio.setChecked(false);
-						LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) collectionRadio.getLayoutParams();
+						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) collectionRadio.getLayoutParams();
 						// setMargins takes pixels, so this is 10 px whatever the screen density.
 						params.setMargins(10, 0, 0, 0);
 						collectionRadio.setLayoutParams(params);

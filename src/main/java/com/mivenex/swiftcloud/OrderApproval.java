@@ -669,7 +669,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                 Calendar[] disabledDays = new Calendar[missingDates.size()];
                 for (int i = 0; i < missingDates.size(); i++) {
                     String strDate = missingDates.get(i);
-                    Date parserDate = (Date) dateFormat.parse(strDate);
+                    Date parserDate = dateFormat.parse(strDate);
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(parserDate);
                     disabledDays[i] = cal;

@@ -1139,7 +1139,7 @@ public class SearchAndOffer extends BaseActivity implements
 											.size() > 0
 									&& !(filters.get(position).getOptions()
 											.size() == 1 && org.apache.http.util.TextUtils
-											.isEmpty((CharSequence) filters.get(position)
+											.isEmpty(filters.get(position)
 													.getOptions().get(0)))) {
 								Intent lIntent = new Intent(activity,
 										FilterOptionsList.class);

@@ -204,14 +204,10 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				}
 				else if (paymentSheetResult instanceof PaymentSheetResult.Completed) {
 
-					String checkoutAddId = selectedAddressId;
-
-					String checkoutaddLine = selectedAddressLine;
-
 					// Places the order with the same fields as the submit button.
 					// stripePaymentIntent, set in startStripePayment, travels with it through
 					// placeOrderRequest.
-					placeOrderRequest(checkoutBean.getSupplierReference(), checkoutBean.getCloudUserIdForSupplier(), cashPaymentToggle.isChecked() ? "Y" : "N", pdqNumber, checkoutAddId, checkoutaddLine, checkoutAddressRef, null);
+					placeOrderRequest(checkoutBean.getSupplierReference(), checkoutBean.getCloudUserIdForSupplier(), cashPaymentToggle.isChecked() ? "Y" : "N", pdqNumber, selectedAddressId, selectedAddressLine, checkoutAddressRef, null);
 				}
 			}
 		}
@@ -979,8 +975,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 					checkout.hideProgressDialog();
 					if(object != null){
 
-						String response = object.toString();
-						PaymentMethodsApiResponse paymentMethodsResponse = new Gson().fromJson(response.toString(), PaymentMethodsApiResponse.class);
+						PaymentMethodsApiResponse paymentMethodsResponse = new Gson().fromJson(object.toString(), PaymentMethodsApiResponse.class);
 
 						int size = paymentMethodsResponse.getPaymentMethods().size();
 
@@ -1714,12 +1709,8 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			// Disabled before the request so a second tap can't send a second
 			// InsertIntoCloudOrder.
 			submitOrderButton.setEnabled(false);
-		
-			String checkoutAddId = selectedAddressId;
 
-			String checkoutaddLine = selectedAddressLine;
-
-			placeOrderRequest(checkoutBean.getSupplierReference(), checkoutBean.getCloudUserIdForSupplier(), cashPaymentToggle.isChecked() ? "Y" : "N", pdqNumber, checkoutAddId, checkoutaddLine, checkoutAddressRef, null);
+			placeOrderRequest(checkoutBean.getSupplierReference(), checkoutBean.getCloudUserIdForSupplier(), cashPaymentToggle.isChecked() ? "Y" : "N", pdqNumber, selectedAddressId, selectedAddressLine, checkoutAddressRef, null);
 			break;
 		case R.id.relDeliveryInstructions:
 			ft = checkout.getSupportFragmentManager()

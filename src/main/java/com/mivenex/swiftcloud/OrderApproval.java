@@ -464,10 +464,8 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                                                 // opens, so it is emptied before being rebuilt for
                                                 // the new range.
                                                 missingDates.clear();
-                                                String dtStart = firstDate;
-                                                String dtEnd = lastDate;
-                                                Date startDate = dateFormat.parse(dtStart);
-                                                Date endDate = dateFormat.parse(dtEnd);
+                                                Date startDate = dateFormat.parse(firstDate);
+                                                Date endDate = dateFormat.parse(lastDate);
                                                 // Collect the days between the first and last date that are not offered
                                                 String dtMissingDate = dateFormat.format(startDate);
                                                 // The date moves forward one day (24 hours in
@@ -478,7 +476,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                                                 // list holds the first and the fourth day of a
                                                 // range, the second and third days are recorded as
                                                 // missing.
-                                                for (Date date = startDate; !dtMissingDate.equalsIgnoreCase(dtEnd) && date.before(endDate); ) {
+                                                for (Date date = startDate; !dtMissingDate.equalsIgnoreCase(lastDate) && date.before(endDate); ) {
                                                     date = new Date(date.getTime() + (1000 * 60 * 60 * 24));
                                                     dtMissingDate = dateFormat.format(date);
                                                     // This only matches when the server's strings are

@@ -400,10 +400,8 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 	}
 	
 	public final void validateCompanyName(){
-		EditText what = companyInput;
-		
 		// A blank name sends nothing, so leaving the field empty causes no request.
-		if(what.getText().toString().trim().equalsIgnoreCase("")){
+		if(companyInput.getText().toString().trim().equalsIgnoreCase("")){
 			return;
 		}
 		
@@ -411,15 +409,13 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("p_module", "ValidateCompanyName"));
-		parameters.add(new BasicNameValuePair("p_msg", RequestMessages.validateCompanyNameMessage(what.getText().toString().trim())));
+		parameters.add(new BasicNameValuePair("p_msg", RequestMessages.validateCompanyNameMessage(companyInput.getText().toString().trim())));
 		ApiRequest apiRequest = new ApiRequest(activeContext, parameters, "ValidateCompanyName");
 		apiRequest.execute();
 	}
 	
 	public final void validateEmail(){
-		EditText what = emailInput;
-		
-		if(what.getText().toString().trim().equalsIgnoreCase("")){
+		if(emailInput.getText().toString().trim().equalsIgnoreCase("")){
 			return;
 		}
 		
@@ -427,7 +423,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("p_module", "ValidateEmailReg"));
-		parameters.add(new BasicNameValuePair("p_msg", RequestMessages.validateEmailMessage(what.getText().toString().trim())));
+		parameters.add(new BasicNameValuePair("p_msg", RequestMessages.validateEmailMessage(emailInput.getText().toString().trim())));
 		ApiRequest apiRequest = new ApiRequest(activeContext, parameters, "ValidateEmailReg");
 		apiRequest.execute();
 	}

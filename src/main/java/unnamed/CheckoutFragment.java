@@ -538,8 +538,8 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		}
 		cashPaymentToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg0.isChecked()){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(buttonView.isChecked()){
 					cashPaymentToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					cashPaymentToggle.setPadding((int) standardPadding, 0, 0, 0);
 					cashPaymentToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
@@ -587,8 +587,8 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		}
 		collectFromStoreToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg0.isChecked()){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(buttonView.isChecked()){
 					collectFromStoreToggle.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					collectFromStoreToggle.setPadding((int) standardPadding, 0, 0, 0);
 					collectFromStoreToggle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.togglebutton_text_size));
@@ -907,7 +907,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				}
 
 				@Override
-				public void onError(String arg0, Exception arg1) {
+				public void onError(String tag, Exception error) {
 					checkout.hideProgressDialog();
 				}
 			}).execute();
@@ -963,7 +963,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			new ApiRequest(checkout, entity, "GetAdyenPayMethods", new ApiCallback() {
 
 				@Override
-				public void onError(String arg0, Exception arg1) {
+				public void onError(String tag, Exception error) {
 					checkout.hideProgressDialog();
 
 				}
@@ -1148,25 +1148,25 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 	 */
 	public final String buildAddressString(){
 		String addressLine1,addressLine2;
-		String adddresString="";
+		String addressString="";
 		addressLine1 = checkoutBean.getAddressLine1();
 		addressLine2 = checkoutBean.getAddressLine2();
 		String addressLine3 = checkoutBean.getAddressLine3();
 		String addressLine4 = checkoutBean.getAddressLine4();
 
-		adddresString = addressLine1;
+		addressString = addressLine1;
 
 		if(!addressLine2.equalsIgnoreCase("")){
-			adddresString+=","+addressLine2;
+			addressString+=","+addressLine2;
 		}
 		if(!addressLine3.equalsIgnoreCase("")){
-			adddresString+=","+addressLine3;
+			addressString+=","+addressLine3;
 		}
 		if(!addressLine4.equalsIgnoreCase("")){
-			adddresString+=","+addressLine4;
+			addressString+=","+addressLine4;
 		}
 
-		return adddresString;
+		return addressString;
 	}
 
 	public final void loadDeliveryAddresses() {
@@ -1396,7 +1396,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 				}
 				@Override
-				public void onError(String arg0, Exception arg1) {
+				public void onError(String tag, Exception error) {
 					checkout.hideProgressDialog();
 
 				}
@@ -1419,7 +1419,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			new ApiRequest(checkout, entity, "StripePayment", new ApiCallback() {
 
 				@Override
-				public void onError(String arg0, Exception arg1) {
+				public void onError(String tag, Exception error) {
 					checkout.hideProgressDialog();
 
 				}
@@ -1518,13 +1518,13 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			new ApiRequest(checkout, arrModuleEntity, "ListLocationAddress", new ApiCallback() {
 
 				@Override
-				public void onError(String arg0, Exception arg1) {
+				public void onError(String tag, Exception error) {
 
 					checkout.hideProgressDialog();
 				}
 
 				@Override
-				public void onSuccess(String arg0, Object response, ArrayList<?> lstData) {
+				public void onSuccess(String tag, Object response, ArrayList<?> lstData) {
 					if(response != null){
 						// Switches the screen to collection mode: the separator, delivery address
 						// and date row are removed before the collection views are shown.
@@ -1585,13 +1585,13 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 						if(presetDefault){
 							selectedAddressLine = deliveryAddresses.get(position).getAddressLine();
-							String text1 = "<b>" + deliveryAddresses.get(position).getName() + "</b><br><font color=\"#c1c1c1\">"+ deliveryAddresses.get(position).getAddressLine()+ "</font>";
-							collectionLocationContactText.setText(Html.fromHtml(text1));
+							String locationText = "<b>" + deliveryAddresses.get(position).getName() + "</b><br><font color=\"#c1c1c1\">"+ deliveryAddresses.get(position).getAddressLine()+ "</font>";
+							collectionLocationContactText.setText(Html.fromHtml(locationText));
 							deliveryAddresses.get(position).setSelected(true);
 						}else if(!deliveryAddresses.isEmpty()){
 							selectedAddressLine = deliveryAddresses.get(0).getAddressLine();
-							String text1 = "<b>" + deliveryAddresses.get(0).getName() + "</b><br><font color=\"#c1c1c1\">"+ deliveryAddresses.get(0).getAddressLine()+ "</font>";
-							collectionLocationContactText.setText(Html.fromHtml(text1));
+							String locationText = "<b>" + deliveryAddresses.get(0).getName() + "</b><br><font color=\"#c1c1c1\">"+ deliveryAddresses.get(0).getAddressLine()+ "</font>";
+							collectionLocationContactText.setText(Html.fromHtml(locationText));
 							deliveryAddresses.get(0).setSelected(true);
 						}
 
@@ -2263,21 +2263,21 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 									if(TextUtils.isEmpty(checkoutAddressRef)){
 										checkoutAddressRef = deliveryAddresses.get(i).getAddressRef();
 									}
-									String text1;
+									String locationText;
 									// With a checkout name and postcode chosen, they replace the
 									// address line in the summary text and selectedAddressLine is
 									// left alone.
 									if(checkoutAddressName !=null && !TextUtils.isEmpty(checkoutAddressName)
 											&& checkoutAddressPostcode != null && !TextUtils.isEmpty(checkoutAddressPostcode))
 
-										text1 = "<b>" + deliveryAddresses.get(i).getName() + "</b><br><font color=\"#c1c1c1\">"+ checkoutAddressName+" "+checkoutAddressPostcode + "</font>";
+										locationText = "<b>" + deliveryAddresses.get(i).getName() + "</b><br><font color=\"#c1c1c1\">"+ checkoutAddressName+" "+checkoutAddressPostcode + "</font>";
 									else{
 										selectedAddressLine = deliveryAddresses.get(i).getAddressLine();
-										text1 = "<b>" + deliveryAddresses.get(i).getName() + "</b><br><font color=\"#c1c1c1\">"+ deliveryAddresses.get(i).getAddressLine() + "</font>";
+										locationText = "<b>" + deliveryAddresses.get(i).getName() + "</b><br><font color=\"#c1c1c1\">"+ deliveryAddresses.get(i).getAddressLine() + "</font>";
 									}
 
 
-									collectionLocationContactText.setText(Html.fromHtml(text1));
+									collectionLocationContactText.setText(Html.fromHtml(locationText));
 								}
 							}
 						}
@@ -2343,17 +2343,17 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 		try{
 			if(!org.apache.http.util.TextUtils.isEmpty(selectedFromDate) && !org.apache.http.util.TextUtils.isEmpty(selectedToDate)  ){
 
-				Date d1=sdf.parse(selectedFromDate);
+				Date fromDate=sdf.parse(selectedFromDate);
 
-				Date selectedDate2=sdf.parse(selectedToDate);
+				Date toDate=sdf.parse(selectedToDate);
 
 				int day,month,year;
 				// A default containing "Date" is treated like no default, and the picker opens on
 				// the first available day.
 				if(!TextUtils.isEmpty(defaultSelectedDate) && !defaultSelectedDate.contains("Date")){
-					Date defaultSelectedDate2=sdf.parse(defaultSelectedDate);
+					Date defaultDate=sdf.parse(defaultSelectedDate);
 					Calendar defaultCal = Calendar.getInstance();
-					defaultCal.setTime(defaultSelectedDate2);
+					defaultCal.setTime(defaultDate);
 
 					day = defaultCal.get(Calendar.DAY_OF_MONTH);
 					month= defaultCal.get(Calendar.MONTH);
@@ -2362,7 +2362,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				}
 				else{
 					Calendar minDate = Calendar.getInstance();
-					minDate.setTime(d1);
+					minDate.setTime(fromDate);
 
 					day = minDate.get(Calendar.DAY_OF_MONTH);
 					month= minDate.get(Calendar.MONTH);
@@ -2387,26 +2387,26 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				dpd.setThemeDark(false);
 				// maxDate and minDate come from the last and first available dates.
 				Calendar maxDate = Calendar.getInstance();
-				maxDate.setTime(selectedDate2);
+				maxDate.setTime(toDate);
 				dpd.setMaxDate(maxDate);
 
 
 				Calendar minDate = Calendar.getInstance();
-				minDate.setTime(d1);
+				minDate.setTime(fromDate);
 				dpd.setMinDate(minDate);	
 
 				dpd.setTimeZone(TimeZone.getTimeZone(timeZoneName));	
 
 				// Each missing day is parsed back with sdf into its own Calendar entry, one per
 				// unavailable day.
-				Calendar[] missingCalArray = new Calendar[missingDates.size()];
+				Calendar[] disabledDays = new Calendar[missingDates.size()];
 				for(int i=0;i<missingDates.size();i++){
-					Date d2 = sdf.parse(missingDates.get(i));
-					Calendar cal3 = Calendar.getInstance();
-					cal3.setTime(d2);
-					missingCalArray[i] = cal3;
+					Date missingDate = sdf.parse(missingDates.get(i));
+					Calendar missingDay = Calendar.getInstance();
+					missingDay.setTime(missingDate);
+					disabledDays[i] = missingDay;
 				}
-				dpd.setDisabledDays(missingCalArray);
+				dpd.setDisabledDays(disabledDays);
 				dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
 
 			}
@@ -2441,16 +2441,16 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 
 
-	public final void placeOrderRequest(String supplierReference, String cloudUserIdForSupplier, String cashCollection, String pdqno, String checkoutAddId, String checkoutaddLine, String checkoutAddressRef, String billingTID){
+	public final void placeOrderRequest(String supplierReference, String cloudUserIdForSupplier, String cashCollection, String pdqno, String checkoutAddressId, String checkoutAddressLine, String checkoutAddressRef, String billingTID){
 		checkout.showProgressDialog();
 		List<NameValuePair> entity = new ArrayList<NameValuePair>();
 		// stripePaymentIntent is null unless startStripePayment has run in this fragment.
-		String strJsonRequest = RequestMessages.insertIntoCloudOrder(supplierReference, cloudUserIdForSupplier, cashCollection, pdqno, checkoutAddId, checkoutaddLine, checkoutAddressRef, billingTID, stripePaymentIntent, null, null);
+		String strJsonRequest = RequestMessages.insertIntoCloudOrder(supplierReference, cloudUserIdForSupplier, cashCollection, pdqno, checkoutAddressId, checkoutAddressLine, checkoutAddressRef, billingTID, stripePaymentIntent, null, null);
 
 		entity.add(new BasicNameValuePair("p_module", "InsertIntoCloudOrder"));
 		entity.add(new BasicNameValuePair("p_usr_id", checkout.getUserId()));
 		entity.add(new BasicNameValuePair("p_msg", strJsonRequest));
-		new ApiRequest(checkout, entity, "InsertIntoCloudOrder", new InsertOrderCallback(this, checkoutAddId, checkoutaddLine, checkoutAddressRef)).execute();
+		new ApiRequest(checkout, entity, "InsertIntoCloudOrder", new InsertOrderCallback(this, checkoutAddressId, checkoutAddressLine, checkoutAddressRef)).execute();
 
 	}
 
@@ -2576,7 +2576,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onError(String arg0, Exception arg1) {
+			public void onError(String tag, Exception error) {
 				checkout.hideProgressDialog();
 			}
 		}).execute();
@@ -2613,7 +2613,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				}
 
 				@Override
-				public void onError(String arg0, Exception arg1) {
+				public void onError(String tag, Exception error) {
 					checkout.hideProgressDialog();
 
 				}
@@ -2648,8 +2648,8 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 				}else{
 					selectedAddressLine = object.getAddressLine();
 				}
-				String text1 = "<b>" + object.getName() + "</b><br><font color=\"#c1c1c1\">"+ object.getAddressLine()+ "</font>";
-				collectionLocationContactText.setText(Html.fromHtml(text1));
+				String locationText = "<b>" + object.getName() + "</b><br><font color=\"#c1c1c1\">"+ object.getAddressLine()+ "</font>";
+				collectionLocationContactText.setText(Html.fromHtml(locationText));
 
 				selectedAddressId = object.getId();
 				setSelectedAddressId(object.getId());

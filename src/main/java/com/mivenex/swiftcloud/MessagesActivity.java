@@ -72,7 +72,7 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 	public int refreshInterval = 20;
 	public boolean responseReceived;
 
-	public int firstVisible = 0, topOffset = 0;
+	public int lastVisible = 0, topOffset = 0;
 	public LoadingDialog progressDialog;
 	
 	public HashMap<String, View> translatableViews = new HashMap<String, View>();
@@ -113,7 +113,7 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 	  * Any touch or key restarts the countdown, so a poll fires only after refreshInterval seconds
 	  * without interaction.
 	  */
-	 @ Override
+	 @Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
 		// After an offline start there is no list to refresh.
@@ -183,7 +183,7 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 				}
 			}
 		});
-		// Translations are applied only when the title flag equals "Y" in any case and the session
+		// Translations are applied only when the translation flag equals "Y" in any case and the session
 		// holds translations.
 		if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getTranslationFlag())) {
 			if (SwiftCloudApplication.getInstance().settings.getTranslationFlag().equalsIgnoreCase("Y")
@@ -379,10 +379,10 @@ public class MessagesActivity extends Activity implements ApiCallback, MessageLi
 		public void run() {
 			System.out.println("chat_input_msg-->"+inputField.getText().toString());
 			if(refreshInterval != -1){
-				firstVisible = listView.getLastVisiblePosition();
+				lastVisible = listView.getLastVisiblePosition();
 				View v = listView.getChildAt(0);
 				topOffset = (v == null) ? 0 : (v.getTop() - listView.getPaddingTop());
-				if(firstVisible == (messages.size()-1)){
+				if(lastVisible == (messages.size()-1)){
 					loadMessages();
 				}
 			}

@@ -77,8 +77,8 @@ public class NotificationDialogActivity extends Activity implements ApiCallback,
 		
 		// Height is 500 px for text longer than 500 characters, else 300 px. For example, 501
 		// characters give 500 px. The params type assumes a LinearLayout parent.
-		boolean greaterline = (message.getText().length()>500);
-		if(greaterline){
+		boolean longMessage = (message.getText().length()>500);
+		if(longMessage){
 			dialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 500)); 
 		}else{
 			dialogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 300)); 

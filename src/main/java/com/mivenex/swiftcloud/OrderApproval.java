@@ -218,10 +218,10 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
      * Hides the clear button once the field is empty and removes any error that
      * submitPurchaseOrder set, so typing clears the warning.
      */
-    public final void updateClearButton(EditText editText, ImageButton ibButton, CharSequence s) {
-        if (editText != null && ibButton != null) {
+    public final void updateClearButton(EditText editText, ImageButton clearButton, CharSequence s) {
+        if (editText != null && clearButton != null) {
 
-            ibButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+            clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             editText.setError(null);
         }
     }
@@ -231,10 +231,10 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
      * whatever the XML says.
      */
     public final void setLayoutSquare(RelativeLayout layout) {
-        RelativeLayout.LayoutParams basketCountLayoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-        basketCountLayoutParams.height = SwiftCloudApplication.getInstance().getHeaderButtonSize();
-        basketCountLayoutParams.width = SwiftCloudApplication.getInstance().getHeaderButtonSize();
-        layout.setLayoutParams(basketCountLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
+        layoutParams.height = SwiftCloudApplication.getInstance().getHeaderButtonSize();
+        layoutParams.width = SwiftCloudApplication.getInstance().getHeaderButtonSize();
+        layout.setLayoutParams(layoutParams);
     }
 
     public final void updateBasketCount() {
@@ -324,7 +324,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                                 String message = TextUtils.isEmpty(response.getMessage()) ? "Order sent" : response.getMessage();
                                 new InfoDialog(activity, response.getTitle(), message, getString(R.string.button_ok), null, "", new DialogListener() {
                                     @Override
-                                    public void onPositiveClick(String dialogType, String strPurpose) {
+                                    public void onPositiveClick(String tag, String text) {
                                         // The result and finish happen only when the user confirms
                                         // the success dialog, so the caller sees RESULT_OK only
                                         // after that.
@@ -333,7 +333,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                                     }
 
                                     @Override
-                                    public void onNegativeClick(String dialogType, String strPurpose) {
+                                    public void onNegativeClick(String tag, String text) {
 
                                     }
                                 });
@@ -370,22 +370,22 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                 if (result != null) {
                     CheckoutResponse checkoutResponse = (CheckoutResponse) result;
                     if (checkoutResponse.getStatus().equalsIgnoreCase("Ok")) {
-                        ArrayList<CheckoutBean> mListCheckout = checkoutResponse.getCheckoutBeans();
+                        ArrayList<CheckoutBean> checkoutBeans = checkoutResponse.getCheckoutBeans();
                         // An index past the end of the returned list leaves the current bean and
                         // the displayed date unchanged.
-                        if (supplierIndex < mListCheckout.size()) {
-                            checkoutBean = mListCheckout.get(supplierIndex);
+                        if (supplierIndex < checkoutBeans.size()) {
+                            checkoutBean = checkoutBeans.get(supplierIndex);
                             estimatedDeliveryText.setText(Html.fromHtml("Delivery&nbsp;&nbsp;<font color=\"#35B44B\">" + checkoutBean.getDeliveryDate() +
                                     "</font><font color=\"#c1c1c1\">  </font>"));
                         }
                     } else {
                         new InfoDialog(activity, checkoutResponse.getTitle(), checkoutResponse.getMessage(), checkoutResponse.getButtonText(), "", "", new DialogListener() {
                             @Override
-                            public void onPositiveClick(String dialogType, String strPurpose) {
+                            public void onPositiveClick(String tag, String text) {
                             }
 
                             @Override
-                            public void onNegativeClick(String dialogType, String strPurpose) {
+                            public void onNegativeClick(String tag, String text) {
                             }
                         });
                     }
@@ -441,13 +441,13 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                                 } else if (response.getDeliveryStep().equalsIgnoreCase("Delivery Dates")) {
                                     if (response.getAllDatesAvailable().equalsIgnoreCase("N")) {
                                         //Date Based
-                                        ArrayList<String> mListDates = response.getAvailableDates();
-                                        if (mListDates != null) {
+                                        ArrayList<String> availableDates = response.getAvailableDates();
+                                        if (availableDates != null) {
                                             // An empty date list opens no picker, but the
                                             // addresses still load below.
-                                            if (mListDates.size() > 0) {
-                                                firstDate = mListDates.get(0);
-                                                lastDate = mListDates.get(mListDates.size() - 1);
+                                            if (availableDates.size() > 0) {
+                                                firstDate = availableDates.get(0);
+                                                lastDate = availableDates.get(availableDates.size() - 1);
                                                 selectedDate = checkoutBean.getDeliveryDate();
                                                 try {
                                                     if (!TextUtils.isEmpty(selectedDate)) {
@@ -481,7 +481,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                                                     dtMissingDate = dateFormat.format(date);
                                                     // This only matches when the server's strings are
                                                     // exactly what dateFormat produces.
-                                                    if (!mListDates.contains(dtMissingDate)) {
+                                                    if (!availableDates.contains(dtMissingDate)) {
                                                         missingDates.add(dtMissingDate);
                                                     }
                                                 }
@@ -597,11 +597,11 @@ public class OrderApproval extends FragmentActivity implements DatePickerDialog.
                     } else if (checkoutBean.getStatus().equalsIgnoreCase("Fail")) {
                         new InfoDialog(activity, checkoutBean.getTitle(), checkoutBean.getMessage(), checkoutBean.getPositiveButtonText(), checkoutBean.getNegativeButtonText(), "", new DialogListener() {
                             @Override
-                            public void onPositiveClick(String tDialog, String strPurpose) {
+                            public void onPositiveClick(String tag, String text) {
                             }
 
                             @Override
-                            public void onNegativeClick(String tDialog, String strPurpose) {
+                            public void onNegativeClick(String tag, String text) {
                             }
                         });
                     }

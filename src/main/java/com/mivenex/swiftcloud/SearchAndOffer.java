@@ -695,12 +695,12 @@ public class SearchAndOffer extends BaseActivity implements
 
 			if (aData != null) {
 				if (supplierAdapter != null) {
-					OfferGroup lSelectedgroup = supplierAdapter.getGroups()
+					OfferGroup lSelectedGroup = supplierAdapter.getGroups()
 							.get(supplierAdapter.getSelectedGroup());
-					lSelectedgroup.setOffers((ArrayList) aData);
+					lSelectedGroup.setOffers((ArrayList) aData);
 
 					supplierAdapter.getGroups().set(
-							supplierAdapter.getSelectedGroup(), lSelectedgroup);
+							supplierAdapter.getSelectedGroup(), lSelectedGroup);
 					supplierAdapter.notifyDataSetChanged();
 
 					suppliersList.expandGroup(supplierAdapter

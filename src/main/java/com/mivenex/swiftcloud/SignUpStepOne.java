@@ -77,12 +77,12 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Find the field whose text changed: s is that field's own text object
-			for(int runner = 0 ; runner < editTexts.length ; runner++){
+			for(int i = 0 ; i < editTexts.length ; i++){
 				// editTexts and clearButtons are matched by index, so the field found here is the
 				// one whose clear button gets updated.
 				if(s == 
-					editTexts[runner].getText()){
-					updateFieldState(editTexts[runner], clearButtons[runner], s);
+					editTexts[i].getText()){
+					updateFieldState(editTexts[i], clearButtons[i], s);
 					return;
 				}
 			}
@@ -323,7 +323,7 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 	 * focus. JoinNow is sent only when every check passes and a security question is chosen.
 	 */
 	public final void submitSignUp(){
-		EditText what = null;
+		EditText invalidField = null;
 		
 		companyName = companyInput.getText().toString().trim();
 		firstName = firstNameInput.getText().toString().trim();
@@ -343,44 +343,44 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 		} 
 		
 		if(companyName.equalsIgnoreCase("")){
-			what = companyInput;
-			what.setError(getResources().getString(R.string.please_enter_name_of_your_business));
+			invalidField = companyInput;
+			invalidField.setError(getResources().getString(R.string.please_enter_name_of_your_business));
 		} else if (firstName.equalsIgnoreCase("")){
-			what = firstNameInput;
-			what.setError(getResources().getString(R.string.enter_first_name));
+			invalidField = firstNameInput;
+			invalidField.setError(getResources().getString(R.string.enter_first_name));
 		} else if (lastName.equalsIgnoreCase("")){
-			what = lastNameInput;
-			what.setError(getResources().getString(R.string.enter_last_name));
+			invalidField = lastNameInput;
+			invalidField.setError(getResources().getString(R.string.enter_last_name));
 		} else if (email.equalsIgnoreCase("")){
-			what = emailInput;
-			what.setError(getResources().getString(R.string.enter_email));
+			invalidField = emailInput;
+			invalidField.setError(getResources().getString(R.string.enter_email));
 		} else if(!CheckoutUtils.isValidEmail(email)){
-			what = emailInput;
-			what.setError(getResources().getString(R.string.invalid_email));
+			invalidField = emailInput;
+			invalidField.setError(getResources().getString(R.string.invalid_email));
 		} else if (password.equalsIgnoreCase("")){
-			what = passwordInput;
-			what.setError(getResources().getString(R.string.enter_password));
+			invalidField = passwordInput;
+			invalidField.setError(getResources().getString(R.string.enter_password));
 		} else if (passwordLength < 6){
-			what = passwordInput;
-			what.setError(getResources().getString(R.string.invalid_password_length));
+			invalidField = passwordInput;
+			invalidField.setError(getResources().getString(R.string.invalid_password_length));
 		} else if (!CheckoutUtils.containsLowercase(password)){
-			what = passwordInput;
-			what.setError(getResources().getString(R.string.password_contain_lower));
+			invalidField = passwordInput;
+			invalidField.setError(getResources().getString(R.string.password_contain_lower));
 		} else if (!CheckoutUtils.containsUppercase(password)){
-			what = passwordInput;
-			what.setError(getResources().getString(R.string.password_contain_upper));
+			invalidField = passwordInput;
+			invalidField.setError(getResources().getString(R.string.password_contain_upper));
 		} else if (!CheckoutUtils.containsDigit(password)){
-			what = passwordInput;
-			what.setError(getResources().getString(R.string.password_contain_number));
+			invalidField = passwordInput;
+			invalidField.setError(getResources().getString(R.string.password_contain_number));
 		} else if (confirmPassword.equalsIgnoreCase("")){
-			what = confirmPasswordInput;
-			what.setError(getResources().getString(R.string.enter_confirm_password));
+			invalidField = confirmPasswordInput;
+			invalidField.setError(getResources().getString(R.string.enter_confirm_password));
 		} else if (!confirmPassword.equals(password)){
-			what = confirmPasswordInput;
-			what.setError(getResources().getString(R.string.enter_same_password));
+			invalidField = confirmPasswordInput;
+			invalidField.setError(getResources().getString(R.string.enter_same_password));
 		} else if (answer.equalsIgnoreCase("")){
-			what = answerInput;
-			what.setError(getResources().getString(R.string.enter_answer));
+			invalidField = answerInput;
+			invalidField.setError(getResources().getString(R.string.enter_answer));
 		} else if (securityQuestion == null){
 			sendPasswordReminder();
 		} else {
@@ -394,8 +394,8 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 			apiRequest.execute();
 		}
 		
-		if(what != null){
-			what.requestFocus();
+		if(invalidField != null){
+			invalidField.requestFocus();
 		}
 	}
 	
@@ -444,15 +444,15 @@ public class SignUpStepOne extends Activity implements ApiCallback, OnEditorActi
 			// Values captured by the last submitSignUp call go to step two; the password is passed
 			// only in the form returned by encodePassword.
 			if(response.getStatus() != null && response.getStatus().equalsIgnoreCase("Ok")){
-				Intent call = new Intent(activeContext, SignUpStepTwo.class);
-				call.putExtra("cn", companyName);
-				call.putExtra("fn", firstName);
-				call.putExtra("ln", lastName);
-				call.putExtra("e", email);
-				call.putExtra("pd", CheckoutUtils.encodePassword(password));
-				call.putExtra("q", securityQuestion);
-				call.putExtra("a",answer);
-				startActivity(call);
+				Intent intent = new Intent(activeContext, SignUpStepTwo.class);
+				intent.putExtra("cn", companyName);
+				intent.putExtra("fn", firstName);
+				intent.putExtra("ln", lastName);
+				intent.putExtra("e", email);
+				intent.putExtra("pd", CheckoutUtils.encodePassword(password));
+				intent.putExtra("q", securityQuestion);
+				intent.putExtra("a",answer);
+				startActivity(intent);
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 			} else if (response.getStatus() != null && response.getStatus().equalsIgnoreCase("Fail")){
 				// The module is passed to the dialog so onPositiveClick and onNegativeClick can

@@ -18,7 +18,6 @@ import com.mivenex.countryfare.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -234,7 +234,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
 	/**
 	 * Finds views, sets fonts, listeners and initial toggle state, and binds the current bean.
-	 * finishReceiver is registered on every call, and unregistered when the view is destroyed.
+	 * finishReceiver is registered on every call, and unregistered when the fragment is destroyed.
 	 */
 	public final void bindViews(View v){
 
@@ -2704,15 +2704,11 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// Registered by bindViews when the view was created.
-		getActivity().unregisterReceiver(finishReceiver);
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Registered by bindViews; a page on the back stack keeps it, so the menu and search
+		// broadcasts still close the checkout from there.
+		getActivity().unregisterReceiver(finishReceiver);
 		// Lets the checkout drop its reference to this fragment.
 		checkout.clearCheckoutFragment();
 

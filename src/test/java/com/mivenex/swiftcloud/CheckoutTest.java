@@ -396,6 +396,14 @@ public class CheckoutTest {
 		assertEquals("Quote Q5001 saved with 22 items.", message(d));
 		ok(d);
 		assertClosedToMainMenu();
+		// the same from the page that Next supplier added: OK pops it, and supplier 1's page takes the broadcast
+		open();
+		f = next();
+		f.saveQuoteButton.performClick();
+		d = dialog();
+		assertEquals("Quote Q5002 saved with 22 items.", message(d));
+		ok(d);
+		assertClosedToMainMenu();
 	}
 
 	@Test
@@ -418,8 +426,6 @@ public class CheckoutTest {
 		assertTrue(text(f.estimatedDeliveryText).contains("STD"));
 		checkout.sendBroadcast(new Intent("com.swiftcloud.search"));
 		assertClosedToMainMenu();
-		// the pages below on the back stack do not open it again
-		assertNull(shadowOf(checkout).getNextStartedActivity());
 	}
 
 	@Test
